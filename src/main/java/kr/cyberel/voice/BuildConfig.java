@@ -1,0 +1,5 @@
+package kr.cyberel.voice;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
