@@ -11,7 +11,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// This is -1 when the extra is missing, and the popup's check for -1 then calls finish.
 		int ASRL = intent.getIntExtra("ASRL", -1);
 		Intent i = new Intent();
-		i.setClassName("kr.cyberel.projectA", "kr.cyberel.projectA.AlarmPopup");
+		i.setClassName("kr.cyberel.voice", "kr.cyberel.voice.AlarmPopup");
 		// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a receiver's context.
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

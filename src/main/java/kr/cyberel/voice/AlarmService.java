@@ -556,8 +556,9 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPl
 		}
 
 
-		notification = new Notification(R.drawable.service, serviceTitle, System.currentTimeMillis());
-		notification.setLatestEventInfo(getApplicationContext(), serviceTitle, serviceMessage, pendingintent);
+		notification = new Notification.Builder(getApplicationContext()).setSmallIcon(R.drawable.service)
+				.setTicker(serviceTitle).setWhen(System.currentTimeMillis()).setContentTitle(serviceTitle)
+				.setContentText(serviceMessage).setContentIntent(pendingintent).build();
 		notification.flags |= Notification.FLAG_ONGOING_EVENT; //노티피케이션에 Ongoing 추가
 		// The fixed id 99999 means each call replaces the same notification instead of adding
 		// another.

@@ -68,25 +68,18 @@ public class GCMIntentService extends GCMBaseIntentService implements NetworkLis
 
 	    pendingIntent = PendingIntent.getActivity(context, 0, mIntent, 0);
 
-	    Notification mNotification = new Notification();
-
-	    mNotification.icon = R.drawable.recomm;
-
-	    // 말풍선 메세지 보여줌
-	    mNotification.tickerText = message;
-
-	    // when 값을 지정해서 Notification의 시간을 표시
-	    mNotification.when = System.currentTimeMillis();
+	    // 말풍선 메세지 보여줌, when 값을 지정해서 Notification의 시간을 표시
+	    // Notification 최근 목록에서 클릭시 이동할 페이지
+	    Notification mNotification = new Notification.Builder(context).setSmallIcon(R.drawable.recomm)
+	            .setTicker(message).setWhen(System.currentTimeMillis()).setContentTitle(message)
+	            .setContentText(getResources().getString(R.string.app_name)).setContentIntent(pendingIntent)
+	            .build();
 
 	    mNotification.vibrate = new long[]{500, 100, 500, 100};
 
 	    mNotification.sound = Uri.parse("/system/media/audio/notifications/20_Cloud.ogg");
 
 	    mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-
-	    // Notification 최근 목록에서 클릭시 이동할 페이지
-	    mNotification.setLatestEventInfo(context, message, getResources()
-	            .getString(R.string.app_name), pendingIntent);
 
 	    // NotificationManager 를 이용해서 시스템에게 보여줌
 	    // 뒤에 숫자는 Notification이 여러개 있을 경우 그 Notification간의 구별자

@@ -61,7 +61,6 @@ public class UIFunction {
 		sourceWebview.getSettings().setSupportMultipleWindows(true);
 		sourceWebview.setHorizontalScrollBarEnabled(false);
 		sourceWebview.setVerticalScrollBarEnabled(false);
-		sourceWebview.getSettings().setPluginsEnabled(true);
 		
 	}
 }
