@@ -1,0 +1,120 @@
+package kr.cyberel.voice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the system's part for tests and the start: runs the main looper while worker threads
+ * answer, and starts the activities and services the app asks for.
+ */
+public class Host {
+
+	/** Runs the main looper until the condition holds, or fails after the timeout. */
+	public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			sleep(20);
+		}
+	}
+
+	/** Runs the main looper for the given time. */
+	public static void idleFor(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity the app asked for, started as the system would, or null. */
+	public static Activity startNextActivity() {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		return Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** Starts each service the app asked for and hands it its intent; returns the last one. */
+	public static Service startServices() {
+		Service last = null;
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			last = Robolectric.buildService(classOf(intent).asSubclass(Service.class), intent).create()
+					.startCommand(0, 1).get();
+		}
+		return last;
+	}
+
+	/** Follows what the app starts until an activity of the given class shows. */
+	public static <T extends Activity> T follow(Class<T> screen, long timeoutMs) {
+		Activity[] shown = new Activity[1];
+		idleUntil(() -> {
+			startServices();
+			Activity a = startNextActivity();
+			if (a != null && screen.isInstance(a)) {
+				shown[0] = a;
+			}
+			return shown[0] != null;
+		}, timeoutMs);
+		return screen.cast(shown[0]);
+	}
+
+	/** The texts of the visible text views under the view, one per line. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static Class<?> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
