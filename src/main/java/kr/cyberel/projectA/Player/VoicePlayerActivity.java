@@ -376,6 +376,7 @@ public class VoicePlayerActivity extends ParentActivity implements View.OnClickL
 							&& voiceTmpData.vShareRight != null && voiceTmpData.vShareRight.equals("public")) {
 						notyPopDig(R.string.already_share_voice);
 					} else {
+						whatSns = -1;
 						// The existing server token is passed only when one is present; otherwise
 						// null.
 						if ((voiceTmpData.vServerToken == null || Util.isEmpty(voiceTmpData.vServerToken))) {
