@@ -427,8 +427,9 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 		for (int cnt=0;cnt<dayCheck.length;cnt++)
 		{
 			// Day flags are inverted: a checked box is stored as 0 and an unchecked one as 1. The
-			// array starts at all 1, meaning no day is selected.
-			checkDays[cnt] = ((dayCheck[cnt].isChecked() ? 0 :1));
+			// array starts at all 1, meaning no day is selected. The days are those the detail
+			// window saved for the new alarm, not the boxes, which may still show a viewed alarm.
+			checkDays[cnt] = currentDayChek[cnt];
 		}
 		
 		dayMon = checkDays[0];
@@ -439,30 +440,8 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 		daySat = checkDays[5];
 		daySun = checkDays[6];
 		
-		int aType = -1;
-		for (int cnt=0;cnt<typeRadio.length;cnt++)
-		{
-			boolean isCheck = typeRadio[cnt].isChecked();
-			if(isCheck)
-			{
-				if(typeRadio[cnt].getId() == R.id.chk_detail_alarmtype_bell)
-				{
-					aType = 0;
-				}
-				else if(typeRadio[cnt].getId() == R.id.chk_detail_alarmtype_vibe)
-				{
-					aType = 1;
-				}
-				else if(typeRadio[cnt].getId() == R.id.chk_detail_alarmtype_both)
-				{
-					aType = 2;
-				}
-				else
-				{
-					aType = 0;
-				}
-			}
-		}
+		// The type the detail window saved for the new alarm, the one btn2 was set by.
+		int aType = currentAtypeCheck;
 		
 		// aVsrl of -1 means no existing voice was chosen. The alarm then takes the new VSRL, and a
 		// voice_list row is written for it below. Otherwise the label of the existing voice is
@@ -687,9 +666,9 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 		
 		//뷰 변경하는 부분 (디테일 뷰에 보이는 부분을 하나하나 바꿈)
 		
-		int mHour = arAlarmList.get(focus_pos).aHour;
-		// The stored hour is 0..23. Hour 0 is shown as 12, and am or pm is decided from the
-		// unconverted hour.
+		int mHour = arAlarmList.get(focus_pos).aHour % 12;
+		// The stored hour is 0..23 and is shown on a 12-hour clock: hours 0 and 12 are shown as
+		// 12, and am or pm is decided from the unconverted hour.
 		if (mHour == 0) {
 			mHour = 12;
 		}
@@ -982,6 +961,9 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 				stopAniView.setVisibility(View.VISIBLE);
 				recordingAni = (AnimationDrawable) stopAniView.getBackground();	
 				recordingAni.start();
+				
+				// A new recording replaces a voice picked before, so the alarm takes the new VSRL.
+				aVsrl = -1;
 				
 				// file name 고유값으로 만들기
 				int VSrl = Common.DB.getSrl("VSRL");
@@ -1524,7 +1506,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 		
 		
 		// Same hour display rule as in update_AlarmData.
-		int mHour = arAlarmList.get(pos).aHour;
+		int mHour = arAlarmList.get(pos).aHour % 12;
 		if (mHour == 0) {
 			mHour = 12;
 		}
