@@ -265,9 +265,9 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPl
 						}
 					}
 				}
-				// Returns early only when the match is tomorrow or later and alarm_play is empty.
+				// Returns early when alarm_play is empty or the match is today (alarm_play merged in).
 				// In every other case the alarm_play branch below sets or clears the notification.
-				if( notiMsg != null && alarmPlayList.size() == 0 && maxCnt>=1){
+				if( notiMsg != null && (alarmPlayList.size() == 0 || maxCnt==0)){
 					startNoti(alarmList.size(), notiMsg);
 					return ;
 				}

@@ -1,0 +1,57 @@
+package kr.cyberel.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import kr.cyberel.projectA.Shop.ShopActivity;
+import kr.cyberel.projectA.vlist.VlistActivity;
+
+/** J28, J29 (J11 is in AlarmServiceTest): a link opening a screen, a push message's notification. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiversTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Opens the link as the browser would; the screen ConnectActivity then starts, or null. */
+	private String open(String link) {
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+		String target = app.getPackageManager().resolveActivity(view, 0).activityInfo.name;
+		assertEquals(ConnectActivity.class.getName(), target);
+		Robolectric.buildActivity(ConnectActivity.class, view.setClassName(app, target)).setup();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	@Test
+	public void linkOpensTheShopOrTheVoiceListOrNothing() {
+		assertEquals(ShopActivity.class.getName(), open("voicealarm://connect?go=v&vsrl=3"));
+		assertEquals(VlistActivity.class.getName(), open("voicealarm://connect?vsrl=3&go=r"));
+		assertNull(open("voicealarm://connect?go=x"));
+	}
+
+	@Test
+	public void pushMessageShowsANotificationThatOpensTheApp() {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, GCMIntentService.class);
+		Robolectric.buildService(GCMIntentService.class, push.putExtra("message", "New voices")).create().startCommand(0, 1);
+		ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+		Host.idleUntil(() -> notifications.size() > 0, 5000);
+		Notification shown = notifications.getAllNotifications().get(0);
+		assertEquals("New voices", shown.extras.getString(Notification.EXTRA_TITLE));
+		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(VoiceIntroActivity.class.getName(), opens.getComponent().getClassName());
+	}
+}
