@@ -1,0 +1,90 @@
+package kr.cyberel.projectA.vlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import kr.cyberel.projectA.Common.AFunction;
+import kr.cyberel.projectA.Common.Common;
+import kr.cyberel.projectA.Player.VoicePlayerActivity;
+import kr.cyberel.voice.AlarmService;
+import kr.cyberel.voice.AlarmServicePlaybackTest;
+import kr.cyberel.voice.Host;
+import kr.cyberel.voice.R;
+
+/** J12: my voices are listed, previewed through the playback service and open the player; J13: add. */
+@RunWith(RobolectricTestRunner.class)
+public class VlistActivityTest {
+	private ActivityController<VlistActivity> controller;
+	private AlarmService service;
+
+	@Before
+	public void open() {
+		Common.Pref = null;
+		Common.SKIN_COLOR = 1;
+		Common.DB.query("INSERT INTO voice_list (vsrl, vlabel, vtime, vactor, regdate) VALUES (3,'Morning','5','me','2024-05-01 07:00:00'),"
+				+ "(4,'Night','7','me','2024-05-02 22:00:00')");
+		controller = Robolectric.buildActivity(VlistActivity.class, new Intent()).setup();
+		Host.idleFor(0);
+	}
+
+	private View row(int pos) {
+		return ((ListView) controller.get().findViewById(R.id.vlist_myview)).getChildAt(pos);
+	}
+
+	private void click(View view, int id) {
+		view.findViewById(id).performClick();
+		service = AlarmServicePlaybackTest.deliver(service);
+	}
+
+	@Test
+	public void myVoicesPlayStopAndOpenThePlayer() {
+		assertEquals("Night\n7'\nme\n2024-05-02\nPlay\n", Host.texts(row(1)));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AFunction.getVoiceFilePath("4")),
+				new ShadowMediaPlayer.MediaInfo(5000, 0));
+		click(row(1), R.id.btn_list_play);
+		assertEquals(View.VISIBLE, row(1).findViewById(R.id.btn_list_stop).getVisibility());
+		click(row(1), R.id.btn_list_stop);
+		assertEquals(View.VISIBLE, row(1).findViewById(R.id.btn_list_play).getVisibility());
+
+		((ListView) controller.get().findViewById(R.id.vlist_myview)).performItemClick(row(1), 1, 1);
+		VoicePlayerActivity player = (VoicePlayerActivity) Host.startNextActivity();
+		assertEquals(2, player.modePlayer);
+		assertEquals("Night", player.voiceTmpData.VLabel);
+		click(player.getWindow().getDecorView(), R.id.record_replay);
+		assertEquals(View.VISIBLE, player.findViewById(R.id.record_replaystop).getVisibility());
+		click(player.getWindow().getDecorView(), R.id.record_replaystop);
+		assertEquals(View.VISIBLE, player.findViewById(R.id.record_replay).getVisibility());
+	}
+
+	@Test
+	public void addRecordsInThePlayerAndTheListShowsTheNewVoice() {
+		controller.get().findViewById(R.id.btn_list_add).performClick();
+		VoicePlayerActivity player = (VoicePlayerActivity) Host.startNextActivity();
+		assertEquals(1, player.modePlayer);
+		player.findViewById(R.id.record_start).performClick();
+		player.findViewById(R.id.record_stop).performClick();
+		player.findViewById(R.id.btn_save).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idleFor(0);
+		assertTrue(player.isFinishing());
+		controller.pause().resume();
+		Host.idleFor(0);
+		assertTrue(Host.texts(row(2)), Host.texts(row(2)).startsWith("Voice_5\n0'\nPerson\n"));
+	}
+}
