@@ -545,7 +545,9 @@ public class VlistActivity extends ParentActivity implements
 	}
 	
 	@Override
-	public void purchaseFail() {}
+	public void purchaseFail() {
+		notyPopDig(R.string.payment_fail);
+	}
 
 	@Override
 	public void onVoicePrePlayListener(Voice voice) {
