@@ -27,8 +27,13 @@ import kr.cyberel.projectA.Common.CommonFunction;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest {
 
-	/** Makes the local clock read h:m:05 now: java.util.Calendar follows the default time zone. */
+	/**
+	 * Makes the local clock read h:m:05 now: java.util.Calendar follows the default time zone.
+	 * ShadowAlarmManager restores, after each test, the zone it saw when first loaded, so it is
+	 * loaded before the zone changes.
+	 */
 	static void clockAt(int h, int m) {
+		RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
 		long offset = Math.floorMod(h * 3600000L + m * 60000L + 5000 - System.currentTimeMillis(), 86400000L);
 		TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
 	}
