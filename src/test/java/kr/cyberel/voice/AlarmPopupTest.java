@@ -41,7 +41,6 @@ import kr.cyberel.projectA.alist.Alarm;
 public class AlarmPopupTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private AlarmService service;
 
 	@After
 	public void realClock() {
@@ -53,16 +52,11 @@ public class AlarmPopupTest {
 		return Robolectric.buildActivity(AlarmPopup.class, intent.putExtra("ASRL", asrl).putExtra("DB", db)).setup();
 	}
 
-	/** Hands the intents the app sent to AlarmService to its one running instance; its player. */
+	/** Hands the intents the app sent to AlarmService to its running instance; its player. */
 	private MediaPlayer player() {
-		if (service == null) {
-			service = Robolectric.buildService(AlarmService.class).create().get();
-		}
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-			service.onStartCommand(i, 0, 1);
-		}
+		Host.startServices();
 		Host.idleFor(0);
-		return ReflectionHelpers.getField(service, "mediaPlayer");
+		return ReflectionHelpers.getField(Host.running(AlarmService.class), "mediaPlayer");
 	}
 
 	private Alarm only(String sql) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -15,7 +14,6 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,7 +31,6 @@ import kr.cyberel.projectA.Common.MusicReceiver;
 public class AlarmServicePlaybackTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final StringBuilder heard = new StringBuilder();
-	private AlarmService service;
 
 	@Before
 	public void listen() {
@@ -46,22 +43,11 @@ public class AlarmServicePlaybackTest {
 				(proxy, method, args) -> heard.append(method.getName() + " " + args[0] + ";"))), filter);
 	}
 
-	/** Hands the started intents to the one running service, as Android does; returns it. */
-	public static AlarmService deliver(AlarmService service) {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (service == null) {
-				service = Robolectric.buildService(AlarmService.class, intent).create().get();
-			}
-			service.onStartCommand(intent, 0, 1);
-		}
-		Host.idleFor(0);
-		return service;
-	}
-
+	/** Hands the started intents to the running service; its player. */
 	private MediaPlayer deliver() {
-		service = deliver(service);
-		return ReflectionHelpers.getField(service, "mediaPlayer");
+		Host.startServices();
+		Host.idleFor(0);
+		return ReflectionHelpers.getField(Host.running(AlarmService.class), "mediaPlayer");
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -21,6 +23,8 @@ import java.util.function.BooleanSupplier;
  * answer, and starts the activities and services the app asks for.
  */
 public class Host {
+	private static final Map<Class<?>, Service> running = new HashMap<>();
+	private static Application runningIn;
 
 	/** Runs the main looper until the condition holds, or fails after the timeout. */
 	public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
@@ -56,15 +60,32 @@ public class Host {
 		return Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class), intent).setup().get();
 	}
 
-	/** Starts each service the app asked for and hands it its intent; returns the last one. */
+	/**
+	 * Hands each intent the app started to its service, creating the service first when it is not
+	 * running yet, as Android does; returns the last one.
+	 */
 	public static Service startServices() {
+		if (runningIn != app()) {
+			running.clear();
+			runningIn = app();
+		}
 		Service last = null;
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-			last = Robolectric.buildService(classOf(intent).asSubclass(Service.class), intent).create()
-					.startCommand(0, 1).get();
+			Class<? extends Service> type = classOf(intent).asSubclass(Service.class);
+			last = running.get(type);
+			if (last == null) {
+				last = Robolectric.buildService(type, intent).create().get();
+				running.put(type, last);
+			}
+			last.onStartCommand(intent, 0, 1);
 		}
 		return last;
+	}
+
+	/** The running instance of the service, after startServices. */
+	public static <T extends Service> T running(Class<T> type) {
+		return type.cast(running.get(type));
 	}
 
 	/** Follows what the app starts until an activity of the given class shows. */

@@ -22,8 +22,6 @@ import org.robolectric.shadows.util.DataSource;
 import kr.cyberel.projectA.Common.AFunction;
 import kr.cyberel.projectA.Common.Common;
 import kr.cyberel.projectA.Player.VoicePlayerActivity;
-import kr.cyberel.voice.AlarmService;
-import kr.cyberel.voice.AlarmServicePlaybackTest;
 import kr.cyberel.voice.Host;
 import kr.cyberel.voice.R;
 
@@ -31,7 +29,6 @@ import kr.cyberel.voice.R;
 @RunWith(RobolectricTestRunner.class)
 public class VlistActivityTest {
 	private ActivityController<VlistActivity> controller;
-	private AlarmService service;
 
 	@Before
 	public void open() {
@@ -49,7 +46,8 @@ public class VlistActivityTest {
 
 	private void click(View view, int id) {
 		view.findViewById(id).performClick();
-		service = AlarmServicePlaybackTest.deliver(service);
+		Host.startServices();
+		Host.idleFor(0);
 	}
 
 	@Test
