@@ -169,27 +169,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event) {
-		// Take the gesture from the rows once it turns into a horizontal drag.
-		switch (event.getAction()) {
-			case MotionEvent.ACTION_DOWN:
-				mDownX = event.getX();
-				mDownY = event.getY();
-				mLastX = mDownX;
-				mIsDragging = false;
-				break;
-			case MotionEvent.ACTION_MOVE:
-				if (Math.abs(event.getX() - mDownX) > mTouchSlop) {
-					mIsDragging = true;
-					mLastX = event.getX();
-					return true;
-				}
-				break;
-		}
-		return false;
-	}
-
-	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
