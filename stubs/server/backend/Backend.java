@@ -8,10 +8,6 @@
  * It listens on 127.0.0.1:80; the JVM property -Djdk.net.hosts.file=stubs/server/hosts points the
  * app's host names there. Settings (notices, version, points, page size) come from
  * stubs/server/backend.properties, or the file named by the system property backend.settings.
- *
- * Robolectric loads this class once per sandbox, so one JVM may hold several copies of it. Only
- * the first start() binds the port; it leaves a control in the system properties, and every copy
- * sends reset(), set() and gcmRegistration() through that control to the running server.
  */
 package backend;
 
@@ -41,13 +37,10 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.Executors;
-import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class Backend {
-	/** Key in the system properties under which the running server leaves its control. */
-	private static final String CONTROL = "backend.Backend.control";
 	private static final String DEFAULT_SETTINGS = "stubs/server/backend.properties";
 
 	private Backend() {
@@ -55,67 +48,64 @@ public final class Backend {
 
 	// ------------------------------------------------------------------ API
 
-	/**
-	 * Binds 127.0.0.1:80 and serves, once per JVM: later calls, from this or any other copy of the
-	 * class, do nothing. The server's threads are daemons.
-	 */
+	private static boolean started = false;
+
+	/** Binds 127.0.0.1:80 and serves, once: later calls do nothing. The server's threads are daemons. */
 	public static synchronized void start() {
-		synchronized (System.getProperties()) {
-			if (System.getProperties().get(CONTROL) != null) {
-				return;
-			}
-			synchronized (Backend.class) {
-				loadState();
-			}
-			IOException[] failure = new IOException[1];
-			// Threads inherit daemon status, so the server made on a daemon thread never holds the
-			// JVM open.
-			Thread starter = new Thread(() -> {
-				try {
-					HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-					server.createContext("/", Backend::handle);
-					server.setExecutor(Executors.newCachedThreadPool(r -> {
-						Thread t = new Thread(r, "backend");
-						t.setDaemon(true);
-						return t;
-					}));
-					server.start();
-				} catch (IOException e) {
-					failure[0] = e;
-				}
-			}, "backend-start");
-			starter.setDaemon(true);
-			starter.start();
-			try {
-				starter.join();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				throw new IllegalStateException("interrupted while starting the backend", e);
-			}
-			if (failure[0] != null) {
-				throw new IllegalStateException("backend cannot listen on 127.0.0.1:80", failure[0]);
-			}
-			BiFunction<String, String[], String> control = Backend::control;
-			System.getProperties().put(CONTROL, control);
+		if (started) {
+			return;
 		}
+		loadState();
+		IOException[] failure = new IOException[1];
+		// Threads inherit daemon status, so the server made on a daemon thread never holds the JVM
+		// open.
+		Thread starter = new Thread(() -> {
+			try {
+				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+				server.createContext("/", Backend::handle);
+				server.setExecutor(Executors.newCachedThreadPool(r -> {
+					Thread t = new Thread(r, "backend");
+					t.setDaemon(true);
+					return t;
+				}));
+				server.start();
+			} catch (IOException e) {
+				failure[0] = e;
+			}
+		}, "backend-start");
+		starter.setDaemon(true);
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException("interrupted while starting the backend", e);
+		}
+		if (failure[0] != null) {
+			throw new IllegalStateException("backend cannot listen on 127.0.0.1:80", failure[0]);
+		}
+		started = true;
 	}
 
 	/** Forgets all state and overrides, and reads the settings file again. Starts the server if needed. */
-	public static void reset() {
-		call("reset");
+	public static synchronized void reset() {
+		start();
+		loadState();
 	}
 
 	/**
 	 * Overrides one setting of backend.properties until the next reset(), e.g.
 	 * set("version.latest", "2") or set("notice.urls", "www.company.example/notice.html").
 	 */
-	public static void set(String key, String value) {
-		call("set", key, value);
+	public static synchronized void set(String key, String value) {
+		start();
+		settings.setProperty(key, value);
 	}
 
 	/** The GCM id the app last registered for this usn (gcm_reg_insert), or null. */
-	public static String gcmRegistration(int usn) {
-		return call("gcm", String.valueOf(usn));
+	public static synchronized String gcmRegistration(int usn) {
+		Account a = accounts.get(usn);
+		return a == null ? null : a.gcmId;
 	}
 
 	/** Starts the server with the settings file given as the first argument (if any), and waits. */
@@ -126,29 +116,6 @@ public final class Backend {
 		start();
 		System.out.println("backend listening on 127.0.0.1:80, settings " + settingsPath());
 		Thread.currentThread().join();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static String call(String op, String... args) {
-		start();
-		return ((BiFunction<String, String[], String>) System.getProperties().get(CONTROL)).apply(op, args);
-	}
-
-	/** Runs in the copy of the class that owns the server. */
-	private static synchronized String control(String op, String[] args) {
-		switch (op) {
-		case "reset":
-			loadState();
-			return null;
-		case "set":
-			settings.setProperty(args[0], args[1]);
-			return null;
-		case "gcm":
-			Account a = accounts.get(Integer.parseInt(args[0]));
-			return a == null ? null : a.gcmId;
-		default:
-			throw new IllegalArgumentException(op);
-		}
 	}
 
 	// ------------------------------------------------------------------ state
