@@ -1,5 +1,7 @@
 package kr.cyberel.projectA.Player;
 
+import static kr.cyberel.projectA.Shop.ShopActivityTest.ask;
+import static kr.cyberel.projectA.Shop.ShopActivityTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -28,10 +28,7 @@ import java.nio.file.Files;
 import backend.Backend;
 import kr.cyberel.projectA.Common.AFunction;
 import kr.cyberel.projectA.Common.Common;
-import kr.cyberel.projectA.Common.FileFunction;
 import kr.cyberel.projectA.Common.NetFunction;
-import kr.cyberel.projectA.Common.Parsing;
-import kr.cyberel.projectA.Data.NetworkData;
 import kr.cyberel.projectA.vlist.Voice;
 import kr.cyberel.voice.Host;
 import kr.cyberel.voice.R;
@@ -44,23 +41,8 @@ public class VoicePlayerShareTest {
 	@Before
 	public void server() {
 		Backend.reset();
-	}
-
-	/** Joins the e-mail on the backend (Q20) and logs the app in as that user. */
-	public static int login(String email) {
 		Common.Pref = null;
 		Common.PrefEdit = null;
-		int usn = Integer.parseInt(post("Q20|" + email + "|model|35||").result);
-		Context c = RuntimeEnvironment.getApplication();
-		FileFunction.SaveIntPreference(c, "PREF_KEY_LOGIN_FLAG", 0);
-		FileFunction.SaveIntPreference(c, "PREF_KEY_USER_USN", usn);
-		FileFunction.SaveStringPreference(c, "PREF_KEY_USER_A_EMAIL", email);
-		return usn;
-	}
-
-	public static NetworkData post(String params) {
-		return new Parsing().parseData(NetFunction.NetPost("http://www.voice-alarm.example/valarm/voicealarm.itte",
-				"params=" + params));
 	}
 
 	/** A recorded voice of mine (row and file) as the voice list hands it to the player. */
@@ -100,13 +82,13 @@ public class VoicePlayerShareTest {
 		Host.idleFor(1000); // the user refresh (Q1) that follows the upload
 		Voice stored = Common.DB.selectVoiceList().get(0);
 		assertEquals("public", stored.vShareRight);
-		assertEquals(stored.vServerToken, post("Q2").shop_list.get(0).vsrl);
+		assertEquals(stored.vServerToken, ask("Q2").shop_list.get(0).vsrl);
 		assertEquals(2000, NetFunction.NetGet(AFunction.getVoiceUrlPath(stored.vServerToken)).readAllBytes().length);
 		assertEquals(View.VISIBLE, player.findViewById(R.id.btn_share_cancel).getVisibility());
 
 		assertEquals(player.getString(R.string.voice_complete_private), clickForDialog(player, R.id.btn_share_cancel));
 		assertEquals("private", Common.DB.selectVoiceList().get(0).vShareRight);
-		assertTrue(post("Q2").shop_list.isEmpty());
+		assertTrue(ask("Q2").shop_list.isEmpty());
 	}
 
 	@Test
@@ -117,7 +99,7 @@ public class VoicePlayerShareTest {
 		// The share button is hidden for a public voice; its refusal still guards it.
 		player = player(myVoice(2, "7", "public", 0));
 		assertEquals(player.getString(R.string.already_share_voice), clickForDialog(player, R.id.btn_share_e));
-		assertTrue(post("Q2").shop_list.isEmpty());
+		assertTrue(ask("Q2").shop_list.isEmpty());
 	}
 
 	@Test
@@ -128,7 +110,7 @@ public class VoicePlayerShareTest {
 		Voice stored = Common.DB.selectVoiceList().get(0);
 		assertEquals("private", stored.vShareRight);
 		assertEquals("1", stored.vServerToken);
-		assertTrue(post("Q2").shop_list.isEmpty());
+		assertTrue(ask("Q2").shop_list.isEmpty());
 	}
 
 	@Test
@@ -162,6 +144,6 @@ public class VoicePlayerShareTest {
 		// The public share that follows is stored public, not taken for another SNS share.
 		assertEquals("upload success", clickForDialog(player, R.id.btn_share_e));
 		assertEquals("public", Common.DB.selectVoiceList().get(0).vShareRight);
-		assertEquals(1, post("Q2").shop_list.size());
+		assertEquals(1, ask("Q2").shop_list.size());
 	}
 }

@@ -1,10 +1,10 @@
 package kr.cyberel.projectA.Share;
 
 import static kr.cyberel.projectA.Player.VoicePlayerShareTest.ME;
-import static kr.cyberel.projectA.Player.VoicePlayerShareTest.login;
 import static kr.cyberel.projectA.Player.VoicePlayerShareTest.myVoice;
 import static kr.cyberel.projectA.Player.VoicePlayerShareTest.player;
-import static kr.cyberel.projectA.Player.VoicePlayerShareTest.post;
+import static kr.cyberel.projectA.Shop.ShopActivityTest.ask;
+import static kr.cyberel.projectA.Shop.ShopActivityTest.login;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import kr.cyberel.projectA.Common.Common;
 import kr.cyberel.projectA.Common.NetFunction;
 import kr.cyberel.projectA.Common.Parsing;
 import kr.cyberel.projectA.Data.Recommend;
@@ -38,6 +39,8 @@ public class ShareActivityTest {
 	@Before
 	public void server() {
 		Backend.reset();
+		Common.Pref = null;
+		Common.PrefEdit = null;
 	}
 
 	/** The player of my voice, its e-mail share clicked: the share screen as the player opens it. */
@@ -78,10 +81,10 @@ public class ShareActivityTest {
 
 		recent(share).get(0).findViewById(R.id.id_send_delete_btn).performClick();
 		Host.idleUntil(() -> recent(share).isEmpty(), 10000);
-		assertEquals(0, post("Q3|" + me).received_list.size());
+		assertEquals(0, ask("Q3|" + me).received_list.size());
 
 		int friend = login("friend@mail.example");
-		List<Recommend> received = post("Q9|" + friend).recommend_list;
+		List<Recommend> received = ask("Q9|" + friend).recommend_list;
 		assertEquals(1, received.size());
 		assertEquals("Morning", received.get(0).label);
 	}
@@ -96,7 +99,7 @@ public class ShareActivityTest {
 		String token = new Parsing().parseData(NetFunction.MultiPartHttpRequest(
 				"http://www.voice-alarm.example/valarm/voicealarm.itte", earlier, params)).result;
 		for (int i = 6; i >= 1; i--)
-			post("Q10|" + me + "|" + ME + "|f" + i + "@mail.example|2026-01-01|" + token);
+			ask("Q10|" + me + "|" + ME + "|f" + i + "@mail.example|2026-01-01|" + token);
 		ShareActivity share = open();
 		Host.idleUntil(() -> recent(share).size() == 6, 10000);
 		List<View> rows = recent(share);
@@ -107,8 +110,8 @@ public class ShareActivityTest {
 
 		share.findViewById(R.id.id_btn_check_send).performClick();
 		Host.idleUntil(() -> share.progressDialog != null && !share.progressDialog.isShowing(), 20000);
-		assertEquals(11, post("Q3|" + me).received_list.size());
-		assertEquals(2, post("Q9|" + login("f5@mail.example")).recommend_list.size());
-		assertEquals(1, post("Q9|" + login("f6@mail.example")).recommend_list.size());
+		assertEquals(11, ask("Q3|" + me).received_list.size());
+		assertEquals(2, ask("Q9|" + login("f5@mail.example")).recommend_list.size());
+		assertEquals(1, ask("Q9|" + login("f6@mail.example")).recommend_list.size());
 	}
 }
