@@ -72,7 +72,6 @@ public class AlarmPopup extends ParentActivity implements OnClickListener {
 
         mTelMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         phoneListener = new MyPhoneStateListener();
-        mTelMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -92,8 +91,11 @@ public class AlarmPopup extends ParentActivity implements OnClickListener {
     public void alarmStart() {
         AFunction.pause(this);
         int volum = FileFunction.GetIntPreference(this, "PREF_SETTING_VOLUMN");
-        mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, volum,
-                AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        // -1: no volume saved in Settings, so the alarm volume stays as it is.
+        if (volum != -1) {
+            mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, volum,
+                    AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+        }
         set_randskincolor();
         set_skincolor();
 
@@ -133,7 +135,8 @@ public class AlarmPopup extends ParentActivity implements OnClickListener {
                 arAlarmList.get(0).aHour, arAlarmList.get(0).aMin);
         Debug.ShowDebug(timeToString);
         clock1.setText(timeToString);
-
+        // Calls are heard only while the alarm rings; onPause stops listening.
+        mTelMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public void checkAlarm(int ASRL) {
@@ -194,6 +197,7 @@ public class AlarmPopup extends ParentActivity implements OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
+        mTelMgr.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         // Sound and vibration are stopped on every pause, whether or not a snooze follows.
         AFunction.pause(this);
         if (mVibe != null) {

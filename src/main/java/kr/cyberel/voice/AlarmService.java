@@ -265,9 +265,11 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPl
 						}
 					}
 				}
-				// Returns early when alarm_play is empty or the match is today (alarm_play merged in).
+				// Returns early when alarm_play is empty, when the match is today (alarm_play merged
+				// in), or when it is tomorrow (merged in too) and no alarm_play row rings later today.
 				// In every other case the alarm_play branch below sets or clears the notification.
-				if( notiMsg != null && (alarmPlayList.size() == 0 || maxCnt==0)){
+				if( notiMsg != null && (alarmPlayList.size() == 0 || maxCnt==0
+						|| (maxCnt==1 && alarmPlayCompare(hour, min, true) == null))){
 					startNoti(alarmList.size(), notiMsg);
 					return ;
 				}
@@ -414,7 +416,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPl
 			}else if( nextList.size() > 0 && !isToday ){
 				for( cnt = 0; cnt<nextList.size();cnt++ ){
 					Alarm tmp = nextList.get(cnt);
-					if( calCnt > (tmp.aHour*3600+tmp.aMin*60) ){
+					if( cnt == 0 || calCnt > (tmp.aHour*3600+tmp.aMin*60) ){
 						result = tmp;
 						calCnt = (tmp.aHour*3600+tmp.aMin*60);
 					}

@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ import java.util.TimeZone;
 
 import kr.cyberel.projectA.Common.AFunction;
 import kr.cyberel.projectA.Common.Common;
+import kr.cyberel.projectA.Common.FileFunction;
 import kr.cyberel.projectA.alist.Alarm;
 
 /** J9, J10: the alarm popup rings, stops or snoozes; AlarmReceiver opens it for a snoozed alarm. */
@@ -41,6 +43,12 @@ import kr.cyberel.projectA.alist.Alarm;
 public class AlarmPopupTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void freshInstall() {
+		Common.Pref = null;
+		Common.PrefEdit = null;
+	}
 
 	@After
 	public void realClock() {
@@ -71,8 +79,11 @@ public class AlarmPopupTest {
 		row("alarm_play", 1, 7, 35, 2);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(AFunction.getVoiceFilePath("7"))),
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
 		ActivityController<AlarmPopup> controller = popup(1, 0);
 		AlarmPopup popup = controller.get();
+		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_ALARM));
 		assertEquals("label1", ((TextView) popup.findViewById(R.id.alarm_label)).getText().toString());
 		assertEquals("07:30", ((TextView) popup.findViewById(R.id.clock1)).getText().toString());
 		MediaPlayer player = player();
@@ -86,6 +97,7 @@ public class AlarmPopupTest {
 		assertTrue(popup.isFinishing());
 		assertFalse(player().isPlaying());
 		assertFalse(vibrator.isVibrating());
+		shadowOf(popup.mTelMgr).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertEquals(1, only("select * from alarm_list").aSwich);
 		assertEquals(0, Common.DB.selectAlarmList("select * from alarm_play").size());
 		assertEquals(30000, shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().interval);
@@ -97,8 +109,9 @@ public class AlarmPopupTest {
 		for (int asrl = 1; asrl <= 3; asrl++) {
 			row("alarm_list", asrl, 23, 58, 1, 0);
 		}
-		// The call comes first: a closed popup's listener stays registered.
+		FileFunction.SaveIntPreference(app, "PREF_SETTING_VOLUMN", 3);
 		AlarmPopup called = popup(1, 0).get();
+		assertEquals(3, app.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_ALARM));
 		shadowOf(called.mTelMgr).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertTrue(called.isFinishing());
 		shadowOf(called.mTelMgr).setCallState(TelephonyManager.CALL_STATE_IDLE);
@@ -113,19 +126,20 @@ public class AlarmPopupTest {
 	}
 
 	@Test
-	public void receiverOpensThePopupForASnoozedAlarmAndAGoneOneCloses() {
+	public void aGoneAlarmsPopupClosesAndTheReceiverOpensOneForASnoozedAlarm() {
 		clockAt(8, 0);
+		ActivityController<AlarmPopup> gone = popup(4, 1);
+		gone.pause();
+		assertTrue(gone.get().isFinishing());
+		shadowOf(gone.get().mTelMgr).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(gone.get().mTelMgr).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(0, Common.DB.selectAlarmList("select * from alarm_play").size());
+
 		row("alarm_play", 4, 8, 0, 1);
 		app.sendBroadcast(new Intent(app, AlarmReceiver.class).putExtra("ASRL", 4));
 		Host.idleFor(0);
 		AlarmPopup popup = (AlarmPopup) Host.startNextActivity();
 		assertEquals("label4", ((TextView) popup.findViewById(R.id.alarm_label)).getText().toString());
 		assertEquals("08:00", ((TextView) popup.findViewById(R.id.clock1)).getText().toString());
-
-		Common.DB.query("delete from alarm_play");
-		ActivityController<AlarmPopup> gone = popup(4, 1);
-		gone.pause();
-		assertTrue(gone.get().isFinishing());
-		assertEquals(0, Common.DB.selectAlarmList("select * from alarm_play").size());
 	}
 }

@@ -110,6 +110,8 @@ public class AlarmServiceTest {
 		Common.DB.query("delete from alarm_list");
 		Common.DB.query("delete from alarm_play");
 		row("alarm_list", 1, 7, 0, 0, 1);
+		row("alarm_play", 4, 11, 0, 0);
+		assertEquals("1 days later 07:00 call alarm", check());
 		row("alarm_play", 2, 6, 0, 0);
 		assertEquals("1 days later 06:00 call alarm", check());
 		row("alarm_play", 3, 13, 0, 0);

@@ -45,12 +45,19 @@ public class ReceiversTest {
 
 	@Test
 	public void pushMessageShowsANotificationThatOpensTheApp() {
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, GCMIntentService.class);
-		Robolectric.buildService(GCMIntentService.class, push.putExtra("message", "New voices")).create().startCommand(0, 1);
 		ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
-		Host.idleUntil(() -> notifications.size() > 0, 5000);
+		for (String message : new String[] {"New voices", "3 new voices in the shop"}) {
+			app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("kr.cyberel.voice")
+					.putExtra("message", message));
+			Host.idleUntil(() -> {
+				Host.startServices();
+				return notifications.size() > 0
+						&& message.equals(notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+			}, 5000);
+		}
+		assertEquals(1, notifications.size());
 		Notification shown = notifications.getAllNotifications().get(0);
-		assertEquals("New voices", shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Voice Alarm", shown.extras.getString(Notification.EXTRA_TEXT));
 		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
 		assertEquals(VoiceIntroActivity.class.getName(), opens.getComponent().getClassName());
 	}

@@ -43,7 +43,7 @@ public final class GCMRegistrar {
 		context.startService(intent);
 	}
 
-	private static String serviceName(Context context) {
+	static String serviceName(Context context) {
 		return context.getPackageName() + ".GCMIntentService";
 	}
 }
