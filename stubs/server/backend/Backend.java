@@ -758,9 +758,8 @@ public final class Backend {
 	}
 
 	/**
-	 * The XML Common/Parsing reads: a root item whose children each stand on their own line. The
-	 * app reads the answer through a StringBufferInputStream, which keeps only the low byte of each
-	 * character, so everything outside ASCII goes as a character reference.
+	 * The XML Common/Parsing reads, in UTF-8: a root item whose children each stand on their own
+	 * line.
 	 */
 	private static final class Xml {
 		private final StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<item>\n");
@@ -775,10 +774,8 @@ public final class Backend {
 					sb.append("&lt;");
 				} else if (c == '>') {
 					sb.append("&gt;");
-				} else if (c > 0x7e) {
-					sb.append("&#").append(c).append(';');
 				} else if (c >= 0x20) {
-					sb.append((char) c);
+					sb.appendCodePoint(c);
 				}
 			});
 			sb.append("</").append(name).append(">\n");

@@ -16,7 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
+
 import backend.Backend;
+import kr.cyberel.projectA.Common.Parsing;
+import kr.cyberel.projectA.Data.NetworkData;
 import kr.cyberel.projectA.main.MainActivity;
 
 /** J1: the launcher asks the server for the version and goes on, offers an update or closes. */
@@ -68,5 +72,14 @@ public class VoiceIntroActivityTest {
 		Host.idleFor(0);
 		Intent store = shadowOf(intro).getNextStartedActivity();
 		assertEquals("market://details?id=kr.cyberel.voice", store.getDataString());
+	}
+
+	@Test
+	public void aReplyWithNoWhiteSpaceAfterItsRootIsReadWhole() throws Exception {
+		NetworkData data = new Parsing().parseData(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+				+ "<item><result>0</result><version_list><version><verno>2</verno><is_checking>N</is_checking>"
+				+ "</version></version_list></item>").getBytes("utf-8")));
+		assertEquals("0", data.result);
+		assertEquals(2, data.version_list.get(0).verno);
 	}
 }

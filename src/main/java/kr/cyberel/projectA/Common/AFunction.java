@@ -10,10 +10,10 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.StringBufferInputStream;
 import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
@@ -168,7 +168,7 @@ public class AFunction implements Runnable
 	 */
 	public static boolean isEmailCheck(String aSEmailValue_s)
 	{
-		return Pattern.matches("^[0-9a-zA-Z-]+(.[0-9a-zA-Z-]+)*@([0-9a-zA-Z-]+(.[0-9a-zA-Z]+)*)", aSEmailValue_s.toString().trim());
+		return Pattern.matches("^[0-9a-zA-Z-]+(\\.[0-9a-zA-Z-]+)*@([0-9a-zA-Z-]+(\\.[0-9a-zA-Z-]+)+)", aSEmailValue_s.toString().trim());
 	}
 	
 	/** 
@@ -241,7 +241,7 @@ public class AFunction implements Runnable
 		httpConnId = 20;
 
 		Debug.ShowDebug(parametar);
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -263,7 +263,7 @@ public class AFunction implements Runnable
 		httpConnId = 0;
 		
 		Debug.ShowDebug(parametar);
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -289,7 +289,7 @@ public class AFunction implements Runnable
 		httpConnId = 1;
 		
 		Debug.ShowDebug(parametar);
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -318,7 +318,7 @@ public class AFunction implements Runnable
 		httpConnId = 15;
 		
 		Debug.ShowDebug(parametar);
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -343,7 +343,7 @@ public class AFunction implements Runnable
 		
 		httpConnId = 16;
 		
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -368,7 +368,7 @@ public class AFunction implements Runnable
 		
 		httpConnId = 17;
 		
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -393,7 +393,7 @@ public class AFunction implements Runnable
 		
 		Debug.ShowDebug(parametar);
 
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 
@@ -419,7 +419,7 @@ public class AFunction implements Runnable
 		httpConnId = 9;
 		
 		Debug.ShowDebug(parametar);
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -445,7 +445,7 @@ public class AFunction implements Runnable
 		httpConnId = 10;
 		
 		Debug.ShowDebug(parametar);
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -471,7 +471,7 @@ public class AFunction implements Runnable
 		httpConnId = 5;
 		Debug.ShowDebug(parametar);
 		
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -503,7 +503,7 @@ public class AFunction implements Runnable
 		httpConnId = 2;
 		
 		Debug.ShowDebug(parametar);
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -527,7 +527,7 @@ public class AFunction implements Runnable
 		httpConnId = 8;
 		
 		Debug.ShowDebug(parametar);
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -562,7 +562,7 @@ public class AFunction implements Runnable
 		
 		Debug.ShowDebug("sendVoiceShareEmail==========>" + parametar);
 		
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -613,7 +613,7 @@ public class AFunction implements Runnable
 		
 		httpConnId = 3;
 		
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -641,7 +641,7 @@ public class AFunction implements Runnable
 		
 		httpConnId = 11;
 		
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 
@@ -668,7 +668,7 @@ public class AFunction implements Runnable
 		
 		httpConnId = 12;
 		
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -695,7 +695,7 @@ public class AFunction implements Runnable
 		
 		httpConnId = 13;
 		
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -718,7 +718,7 @@ public class AFunction implements Runnable
 		httpConnId = 6;
 
 		Debug.ShowDebug(parametar);
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 	}
 	
@@ -741,14 +741,27 @@ public class AFunction implements Runnable
 
 		httpConnId = 14;
 
-		Thread thread = new Thread(this);
+		Thread thread = new Thread(request());
 		thread.start();
 		
 		if(builder != null)
 		{
 			builder.delete(0, builder.capacity());
-			builder = null;
 		}
+	}
+	
+	/** 
+	 * A copy of this request for its thread, so a later request on this object can't change its
+	 * id, parameters or results.
+	 */
+	private AFunction request()
+	{
+		AFunction request = new AFunction(networkListener);
+		request.httpConnId = httpConnId;
+		request.parametar = parametar;
+		request.uploadFile = uploadFile;
+		request.uploadBitmap = uploadBitmap;
+		return request;
 	}
 	
 	@Override
@@ -789,6 +802,7 @@ public class AFunction implements Runnable
 					errorCode = 1002;
 					errorMsg = "파일이 존재하지 않거나 업로드에 맞지않는 파일입니다.";
 					mHandler.sendMessage(Message.obtain(mHandler, 2));
+					return;
 				}
 			}
 			else if(httpConnId == 0)
@@ -805,6 +819,7 @@ public class AFunction implements Runnable
 					errorCode = 1002;
 					errorMsg = "파일이 존재하지 않거나 업로드에 맞지않는 파일입니다.";
 					mHandler.sendMessage(Message.obtain(mHandler, 2));
+					return;
 				}
 			}
 			else if(httpConnId == 5)
@@ -820,7 +835,7 @@ public class AFunction implements Runnable
 			
 			Debug.ShowDebug(resultValue);
 			
-			resultIn = new StringBufferInputStream(resultValue);
+			resultIn = new ByteArrayInputStream(resultValue.getBytes("utf-8"));
 			
 			if(resultIn == null)
 			{
@@ -865,6 +880,9 @@ public class AFunction implements Runnable
 
 					return;
 				}
+				
+				mHandler.sendMessage(Message.obtain(mHandler, 4));
+				mHandler.sendMessage(Message.obtain(mHandler, 1));
 			}
 			else
 			{

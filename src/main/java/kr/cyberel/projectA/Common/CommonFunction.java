@@ -267,6 +267,8 @@ public class CommonFunction
       }
 
       result = new File(str);
+    } else if (mCursor != null) {
+      mCursor.close();
     }
 
 

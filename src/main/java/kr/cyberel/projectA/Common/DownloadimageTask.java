@@ -35,6 +35,7 @@ public class DownloadimageTask extends AsyncTask<String, Void, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(String... params) {
 		Bitmap bitmap = null;
+		mImageUrl = params[0];
 		// params[0] is sent along with the requested width and height.
 		bitmap = NetFunction.getBitmapFromPostUrl("http://www.images.example/valarm/get_profile.itte", params[0], imgW, imgH);
 		return bitmap;

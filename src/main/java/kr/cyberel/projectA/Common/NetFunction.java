@@ -80,7 +80,7 @@ public class NetFunction {
 			
 			HttpURLConnection mConn = (HttpURLConnection)mUrl.openConnection();                
 			mConn.setDoInput(true);
-			mConn.setDoOutput(true);
+			mConn.setDoOutput(false);
 			mConn.setUseCaches(false); 
 			mConn.setRequestMethod("GET");
 			

@@ -83,7 +83,8 @@ public class Parsing {
 						
 						resultData.version_list = getParsingVersionList(xpp);
 					}
-					else {
+					// The root's first child may follow it without white space in between.
+					else if (!"item".equals(tagName)) {
 						xpp.next();
 					}
 					

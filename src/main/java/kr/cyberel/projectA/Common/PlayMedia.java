@@ -87,6 +87,8 @@ public class PlayMedia implements MediaPlayer.OnPreparedListener, MediaPlayer.On
 			// reset returns the player to its idle state, where setDataSource is allowed, even
 			// after an earlier play or error.
 			mediaPlayer.reset();
+			// The reset drops a duration-only prepare that never got to onPrepared.
+			IsInit_MP = false;
 		}
 
 		if (mp3NamePath != null) {

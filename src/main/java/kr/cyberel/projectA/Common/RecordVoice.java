@@ -101,6 +101,7 @@ public class RecordVoice {
  		       FileFunction.SaveStringPreference(mContext, "PREF_KEY_VOICE_PATH", recPath);
  		    } catch (IOException e) {
  		        e.printStackTrace();
+ 		        recorder.release();
  		    }
   	}
 	

@@ -37,9 +37,9 @@ public class Util {
 
 	/** 현재시간 구하기 */
 	public static String getCurrentTime() {
-		// h is a 12-hour clock with no AM/PM marker, so 13:05 prints as 1:05:00.
+		// H is a 24-hour clock, so 13:05 prints as 13:05:00.
 		SimpleDateFormat timeFormat = new SimpleDateFormat(
-				"yyyy.MM.dd h:mm:ss", Locale.KOREA);
+				"yyyy.MM.dd H:mm:ss", Locale.KOREA);
 		String cureentTime = timeFormat
 				.format((long) System.currentTimeMillis());
 		return cureentTime;

@@ -32,11 +32,11 @@ public class NoticeRunnableTest {
 
 	@Test
 	public void theMainScreenOpensANewNoticeAndCloseShutsIt() {
-		Backend.set("notice.urls", "www.company.example/notice.html,www.company.example/old.html");
+		Backend.set("notice.urls", "www.company.example/공지.html,www.company.example/old.html");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		EventActivity event = Host.follow(EventActivity.class, 10000);
 		WebView web = event.findViewById(R.id.id_event_webView);
-		assertEquals("http://www.company.example/notice.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://www.company.example/공지.html", shadowOf(web).getLastLoadedUrl());
 		event.findViewById(R.id.id_event_close_btn).performClick();
 		assertTrue(event.isFinishing());
 	}

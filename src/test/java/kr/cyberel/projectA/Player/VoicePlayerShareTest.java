@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,6 +89,18 @@ public class VoicePlayerShareTest {
 
 		assertEquals(player.getString(R.string.voice_complete_private), clickForDialog(player, R.id.btn_share_cancel));
 		assertEquals("private", Common.DB.selectVoiceList().get(0).vShareRight);
+		assertTrue(ask("Q2").shop_list.isEmpty());
+	}
+
+	@Test
+	public void aTooShortRecordingIsReportedOnceAndNotUploaded() throws Exception {
+		login(ME);
+		Voice v = myVoice(1, null, null, 0);
+		Files.write(new File(AFunction.getVoiceFilePath("1")).toPath(), new byte[500]);
+		VoicePlayerActivity player = player(v);
+		assertEquals(player.getString(R.string.notwork_fail), clickForDialog(player, R.id.btn_share_e));
+		Host.idleFor(1500);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertTrue(ask("Q2").shop_list.isEmpty());
 	}
 

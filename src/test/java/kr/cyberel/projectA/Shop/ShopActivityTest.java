@@ -184,4 +184,23 @@ public class ShopActivityTest {
 		TextView points = shop.findViewById(R.id.id_text_remain_point);
 		Host.idleUntil(() -> points.getText().toString().equals("2000"), 10000);
 	}
+
+	@Test
+	public void aChargeWhileTheListLoadsKeepsBothRequestsApart() throws IOException {
+		upload("a@x.example", "Morning", "PUBLIC");
+		login("me@x.example");
+		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+		IabHelper.setPaidForTest(true);
+		try {
+			shop.findViewById(R.id.id_btn_charge).performClick(); // Q2 is still on its way
+		} finally {
+			IabHelper.setPaidForTest(false);
+		}
+		ListView latest = shop.findViewById(R.id.id_voice_shop_list_last);
+		TextView points = shop.findViewById(R.id.id_text_remain_point);
+		Host.idleUntil(() -> latest.getChildCount() == 1 && points.getText().toString().equals("2000"), 10000);
+		Host.idleFor(1000);
+		assertEquals("2000", points.getText().toString());
+		assertTrue(Host.texts(latest), Host.texts(latest).contains("Morning"));
+	}
 }
