@@ -286,7 +286,8 @@ public class AFunction implements Runnable
 		parametar = null;
 		parametar = builder.toString();
 		
-		httpConnId = 1;
+		//The most listened list answers under its own id, apart from the latest one.
+		httpConnId = isNew ? 21 : 1;
 		
 		Debug.ShowDebug(parametar);
 		Thread thread = new Thread(request());
@@ -315,7 +316,7 @@ public class AFunction implements Runnable
 		parametar = null;
 		parametar = builder.toString();
 		
-		httpConnId = 15;
+		httpConnId = recomm ? 22 : 15;
 		
 		Debug.ShowDebug(parametar);
 		Thread thread = new Thread(request());

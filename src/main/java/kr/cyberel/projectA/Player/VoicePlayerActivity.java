@@ -616,6 +616,12 @@ public class VoicePlayerActivity extends ParentActivity implements View.OnClickL
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mThread.interrupt();
+	}
+
 	public void setSkincolor() {
 		int record_replay_bt = R.drawable.btn_record_replay_1;
 		// Skins 1 to 5 each have their own button. Any other value keeps the _1 drawable.
@@ -1090,8 +1096,8 @@ public class VoicePlayerActivity extends ParentActivity implements View.OnClickL
 	}
 
 	/**
-	 * Posts mRunnable to the main-thread handler once a second for as long as the thread lives.
-	 * The runnable changes the text only while recording.
+	 * Posts mRunnable to the main-thread handler once a second until it is interrupted at
+	 * onDestroy. The runnable changes the text only while recording.
 	 */
 	class MyThread extends Thread {
 		@Override
@@ -1101,7 +1107,7 @@ public class VoicePlayerActivity extends ParentActivity implements View.OnClickL
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 		}

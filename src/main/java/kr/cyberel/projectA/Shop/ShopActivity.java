@@ -202,6 +202,7 @@ public class ShopActivity extends ParentActivity implements NetworkListener, Sho
 		switch(what)
 		{
 			case 1:
+			case 21:
 			{
 				progressView.setVisibility(View.VISIBLE);
 			}
@@ -220,8 +221,9 @@ public class ShopActivity extends ParentActivity implements NetworkListener, Sho
 		switch(what)
 		{
 			case 1:
+			case 21:
 				progressView.setVisibility(View.GONE);
-				if (tabhost.getCurrentTab() == 0) {
+				if (what == 1) {
 					if (selectArrayList != null) {
 						shopAdapter.setArrayList(selectArrayList);
 						shopVoiceListview.setAdapter(shopAdapter);
@@ -264,7 +266,8 @@ public class ShopActivity extends ParentActivity implements NetworkListener, Sho
 			}
 			break;
 			case 15:
-				if (tabhost.getCurrentTab() == 0) {
+			case 22:
+				if (what == 15) {
 					if (selectArrayList != null) {
 						shopAdapter.setArrayList(selectArrayList);
 						shopAdapter.notifyDataSetChanged();
@@ -283,8 +286,9 @@ public class ShopActivity extends ParentActivity implements NetworkListener, Sho
 	public void NetSuccessXmlData(NetworkData value, int what) {
 		switch (what) {
 		case 1:
+		case 21:
 			if (value != null) {
-				if (tabhost.getCurrentTab() == 0) {
+				if (what == 1) {
 					selectArrayList = value.shop_list;
 				} else {
 					selectListenArrayList = value.shop_list;
@@ -304,8 +308,9 @@ public class ShopActivity extends ParentActivity implements NetworkListener, Sho
 		}
 		break;
 		case 15:
+		case 22:
 			if (value != null) {
-				if (tabhost.getCurrentTab() == 0) {
+				if (what == 15) {
 					if(value.shop_list.size()!=0) {
 						isScrollLock = false;
 						selectArrayList.addAll(value.shop_list);
@@ -325,8 +330,17 @@ public class ShopActivity extends ParentActivity implements NetworkListener, Sho
 	public void NetError(String error_msg, int error_code, int what) {
 		switch(what){
 		case 1:
+		case 21:
 			progressView.setVisibility(View.GONE);
 			notyPopDig("Network not found. Please retry connect after check the network.", 1, false);
+			break;
+			
+		case 15:
+			isScrollLock = false;
+			break;
+			
+		case 22:
+			isScrollLock2 = false;
 			break;
 			
 		case 2:
@@ -430,6 +444,7 @@ public class ShopActivity extends ParentActivity implements NetworkListener, Sho
 	@Override
 	public void onAudioPause(String src) {
 		if (tabhost.getCurrentTab() == 0) {
+			if (selectArrayList == null) return;
 			for(Shop shopInfo : selectArrayList) {
 				shopInfo.isPlaying = false;
 			}
@@ -438,6 +453,7 @@ public class ShopActivity extends ParentActivity implements NetworkListener, Sho
 			shopAdapter.notifyDataSetChanged();
 
 		} else {
+			if (selectListenArrayList == null) return;
 			for(Shop shopInfo : selectListenArrayList) {
 				shopInfo.isPlaying = false;
 			}
@@ -457,6 +473,7 @@ public class ShopActivity extends ParentActivity implements NetworkListener, Sho
 	@Override
 	public void onAudioComplete(String src) {
 		if (tabhost.getCurrentTab() == 0) {
+			if (selectArrayList == null) return;
 			for(Shop shopInfo : selectArrayList) {
 				shopInfo.isPlaying = false;
 			}
@@ -465,6 +482,7 @@ public class ShopActivity extends ParentActivity implements NetworkListener, Sho
 			shopAdapter.notifyDataSetChanged();
 
 		} else {
+			if (selectListenArrayList == null) return;
 			for(Shop shopInfo : selectListenArrayList) {
 				shopInfo.isPlaying = false;
 			}
@@ -487,6 +505,7 @@ public class ShopActivity extends ParentActivity implements NetworkListener, Sho
 	public void onAudioPrepare(String src) {
 		progressView.setVisibility(View.GONE);
 		if (tabhost.getCurrentTab() == 0) {
+			if (selectArrayList == null) return;
 			for(Shop shopInfo : selectArrayList) {
 				if(shopInfo.vsrl.equals(src))
 					shopInfo.isPlaying = true;
@@ -498,6 +517,7 @@ public class ShopActivity extends ParentActivity implements NetworkListener, Sho
 			shopAdapter.notifyDataSetChanged();
 
 		} else {
+			if (selectListenArrayList == null) return;
 			for(Shop shopInfo : selectListenArrayList) {
 				if(shopInfo.vsrl.equals(src))
 					shopInfo.isPlaying = true;

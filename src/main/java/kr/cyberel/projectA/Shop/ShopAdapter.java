@@ -94,12 +94,12 @@ public class ShopAdapter extends ArrayAdapter<Shop>{
 			holder.userProfile = (ImageView)itemView.findViewById(R.id.id_upload_user);
 			
 			itemView.setTag(holder);
+			mRecyleList.add(new WeakReference<View>(itemView));
 		}
 		else
 		{
 			holder = (ViewHolder)itemView.getTag();
 		}
-		mRecyleList.add(new WeakReference<View>(itemView));
 		if(adapterArrayList!=null&&position < adapterArrayList.size())	
 		{
 			cellTempData = adapterArrayList.get(position);	

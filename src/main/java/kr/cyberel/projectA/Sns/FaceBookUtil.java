@@ -130,6 +130,7 @@ public class FaceBookUtil implements AsyncFacebookRunner.RequestListener, Facebo
 				Log.d(FACE_LOG, "Logout Success");
 			// 로그아웃 성공 및 세션삭제
 			SessionStore.clear(context);
+			isAuth = false;
 			facebookLogoutCallback.onLogOutSuccess();
 
 		}

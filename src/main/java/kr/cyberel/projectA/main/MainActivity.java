@@ -315,11 +315,18 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 		mRunning = false;
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mThread.interrupt();
+	}
+	
 	public void onBackPressed()
     {
 		// The back key first closes an open detail window and clears its focus. It asks to quit
 		// only when no detail is shown.
-		if(detail_open)
+		if(alarm_detail.getVisibility() == View.VISIBLE)
 		{
 			alarm_detail.setVisibility(View.INVISIBLE);
 			int before_focus_pos = search_before_focus_pos(arAlarmList);
@@ -728,13 +735,12 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 	
 	private void delete_AlarmData()
 	{
-		if(!arAlarmList.isEmpty())
+		// Only a focused alarm is deleted; the new-alarm window has none.
+		if(search_before_focus_pos(arAlarmList) >= 0)
 		{
 			mPlayMedia.mediaStop();
 			mPlayMedia.mediaReset();
 				
-			// Same requirement: a non-empty list with no focused item gives -1 here and get
-			// throws.
 			int focus_pos = search_before_focus_pos(arAlarmList);
 			int asrl = arAlarmList.get(focus_pos).aSrl;
 			
@@ -1791,8 +1797,9 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 		mIntent.putExtra("ASRL", ASRL);
 		
 		
-		// The request code ASRL keeps each alarm's PendingIntent separate from the others.
-		PendingIntent sender = PendingIntent.getBroadcast(this, ASRL, mIntent, 0);
+		// The request code ASRL*10 keeps each alarm's PendingIntent separate from the others, and
+		// ASRL*10 plus 1 to 7 keeps each weekday of a weekly alarm apart.
+		PendingIntent sender = PendingIntent.getBroadcast(this, ASRL * 10, mIntent, 0);
 		
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		
@@ -1821,6 +1828,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 					// i+1 follows Calendar.DAY_OF_WEEK, so character 0 is SUNDAY (1) and character
 					// 6 is SATURDAY (7).
 					long atime = getRepeatTimeFromDayofWeek(cal, i+1);
+					sender = PendingIntent.getBroadcast(this, ASRL * 10 + i + 1, mIntent, 0);
 					// Weekly repeat interval: 7*24*60*60*1000 = 604,800,000 ms.
 					am.setRepeating(AlarmManager.RTC_WAKEUP, atime, 7L*24L*60L*60L*1000L, sender);
 
@@ -2159,6 +2167,8 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 		// (6) gives 9, which getDayofWeek turns into 2 days ahead.
 		cur_cal.add(Calendar.DAY_OF_WEEK, getDayofWeek(AlarmTime,cur_cal,DayOfWeek+(7-cur_cal.get(Calendar.DAY_OF_WEEK)))); 
 		
+		cur_cal.set(Calendar.HOUR_OF_DAY, AlarmTime.get(Calendar.HOUR_OF_DAY));
+		cur_cal.set(Calendar.MINUTE, AlarmTime.get(Calendar.MINUTE));
 		cur_cal.set(Calendar.SECOND, 0); // 초에는 0이 들어가게 함
 		
 		return cur_cal.getTimeInMillis();
@@ -2190,8 +2200,8 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 	
 	
 	/**
-	 * Posts the tick to the main-thread handler every 1000 ms and never ends. The clock update
-	 * inside depends on mRunning, but the recording timer does not.
+	 * Posts the tick to the main-thread handler every 1000 ms until it is interrupted at
+	 * onDestroy. The clock update inside depends on mRunning, but the recording timer does not.
 	 */
 	class MyThread extends Thread 
 	{
@@ -2208,7 +2218,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 	                Thread.sleep(1000);
 	            } catch (InterruptedException e)
 	            {
-	                e.printStackTrace();
+	                return;
 	            }
 	        }
 	    }

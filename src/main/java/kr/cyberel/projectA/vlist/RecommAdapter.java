@@ -118,12 +118,11 @@ public class RecommAdapter extends ArrayAdapter<Recommend> {
 			holder.userImageView = (ImageView) itemView.findViewById(R.id.id_upload_user);
 
 			itemView.setTag(holder);
+			mRecyleList.add(new WeakReference<View>(itemView));
 		} else {
 			// CONVERTVIEW ISNT NULL, SO WE DONT NEED TO INFLATE IT AGAIN, JUST GET IT FROM THE TAG
 			holder = (ViewHolder) itemView.getTag();
 		}
-
-		mRecyleList.add(new WeakReference<View>(itemView));
 
 		// 검증
 		if (adapterArrayList != null) { // null이 아니고

@@ -34,8 +34,8 @@ import kr.cyberel.voice.R;
 
 /**
  * Two tabs: index 0 ("my") lists recordings from the local DB, and index 1 ("recomm") lists
- * recommendations fetched from the server. When opened with before_page "main_1" or "main_2", an
- * item tap returns a result instead of opening the player.
+ * recommendations fetched from the server. When opened with before_page "main_1" or "main_2", a
+ * tap on one of my voices returns a result instead of opening the player.
  */
 public class VlistActivity extends ParentActivity implements
 	View.OnClickListener, AdapterView.OnItemClickListener, NetworkListener, TabHost.OnTabChangeListener,
@@ -275,7 +275,8 @@ public class VlistActivity extends ParentActivity implements
 
 	public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
 
-		if (beforeActivityExtra.equals("main_1")) {
+		// Picking a voice takes a row of my voices; a row of the recommended tab opens the player.
+		if (tabhost.getCurrentTab() == 0 && beforeActivityExtra.equals("main_1")) {
 			int vsrl = arVoiceList.get(pos).getVSrl();
 
 			// file uri를 주소로 변환
@@ -293,7 +294,7 @@ public class VlistActivity extends ParentActivity implements
 			setResult(RESULT_OK, mIntent);
 			finish();
 
-		} else if (beforeActivityExtra
+		} else if (tabhost.getCurrentTab() == 0 && beforeActivityExtra
 				.equals("main_2")) {
 			// Picker mode that returns only the VSRL.
 			int vsrl = arVoiceList.get(pos).getVSrl();
@@ -594,7 +595,7 @@ public class VlistActivity extends ParentActivity implements
 			
 			mVoiceAdapter.setArrayList(arVoiceList);
 			mVoiceAdapter.notifyDataSetChanged();
-		} else {
+		} else if( recommArrayList != null ) {
 			
 			for( Recommend v : recommArrayList )
 				v.isPlaying = false;
@@ -619,7 +620,7 @@ public class VlistActivity extends ParentActivity implements
 			
 			mVoiceAdapter.setArrayList(arVoiceList);
 			mVoiceAdapter.notifyDataSetChanged();
-		} else {
+		} else if( recommArrayList != null ) {
 			
 			for( Recommend v : recommArrayList )
 				v.isPlaying = false;
@@ -651,7 +652,7 @@ public class VlistActivity extends ParentActivity implements
 			mVoiceAdapter.setArrayList(arVoiceList);
 			mVoiceAdapter.notifyDataSetChanged();
 			
-		} else {
+		} else if( recommArrayList != null ) {
 			
 			for( Recommend v : recommArrayList ) {
 				if( v.vsrl.equals(key) )

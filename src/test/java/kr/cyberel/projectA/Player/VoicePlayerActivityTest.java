@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,6 +35,7 @@ import kr.cyberel.voice.R;
 /** J13: record and save a new voice; J14: rename or remove one of my voices, and their refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePlayerActivityTest {
+	private ActivityController<VoicePlayerActivity> controller;
 	private VoicePlayerActivity player;
 
 	@Before
@@ -49,7 +51,8 @@ public class VoicePlayerActivityTest {
 		bundle.putInt("BUNDLE_KEY_TO_PLAYER", voice == null ? 0 : 2);
 		bundle.putSerializable("BUNDLE_KEY_TO_VOICE_DATA", voice);
 		Intent intent = new Intent().putExtra("INTENT_KEY_BUNDLE", bundle);
-		player = Robolectric.buildActivity(VoicePlayerActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(VoicePlayerActivity.class, intent).setup();
+		player = controller.get();
 	}
 
 	private EditText name() {
@@ -103,6 +106,14 @@ public class VoicePlayerActivityTest {
 		assertEquals("Person", saved.VActor);
 		assertEquals(1500, new File(AFunction.getVoiceFilePath("1")).length());
 		assertFalse(recording.exists());
+	}
+
+	@Test
+	public void theTickerThreadEndsWithTheScreen() throws InterruptedException {
+		open(1, null);
+		controller.pause().stop().destroy();
+		player.mThread.join(3000);
+		assertFalse(player.mThread.isAlive());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -32,6 +33,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import backend.Backend;
 import kr.cyberel.projectA.Common.AFunction;
@@ -142,6 +144,74 @@ public class ShopActivityTest {
 		Bundle bundle = shadowOf(shop).getNextStartedActivity().getBundleExtra("INTENT_KEY_BUNDLE");
 		assertEquals(1, bundle.getInt("BUNDLE_KEY_TO_PLAYER"));
 		assertEquals(first, ((Shop) bundle.getSerializable("BUNDLE_KEY_TO_VOICE_DATA")).vsrl);
+	}
+
+	@Test
+	public void eachListKeepsItsOwnAnswersWhenTheTabChangesWhileTheyLoad() throws IOException {
+		String first = upload("a@x.example", "Morning", "PUBLIC");
+		upload("b@x.example", "Evening", "PUBLIC");
+		ask("Q13|" + first);
+		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+		TabHost tabs = shop.findViewById(R.id.mytabhost);
+		ListView latest = shop.findViewById(R.id.id_voice_shop_list_last);
+		ListView listened = shop.findViewById(R.id.id_voice_shop_list_listen);
+		tabs.setCurrentTab(1); // the latest list (Q2) is still on its way
+		Host.idleUntil(() -> listened.getChildCount() == 2, 10000);
+		Host.idleFor(1000);
+		assertTrue(Host.texts(listened), Host.texts(listened).matches("(?s)Morning.*Evening.*"));
+		tabs.setCurrentTab(0);
+		assertEquals(2, latest.getAdapter().getCount()); // kept, not asked again
+		Host.idleUntil(() -> latest.getChildCount() == 2, 10000);
+		assertTrue(Host.texts(latest), Host.texts(latest).matches("(?s)Evening.*Morning.*"));
+
+		Backend.set("shop.page_size", "1");
+		shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+		TabHost moreTabs = shop.findViewById(R.id.mytabhost);
+		ListView moreLatest = shop.findViewById(R.id.id_voice_shop_list_last);
+		ListView moreListened = shop.findViewById(R.id.id_voice_shop_list_listen);
+		Host.idleUntil(() -> moreLatest.getChildCount() == 1, 10000); // its end asks for more (Q18)
+		moreTabs.setCurrentTab(1);
+		Host.idleUntil(() -> moreListened.getChildCount() == 2, 10000);
+		moreTabs.setCurrentTab(0);
+		Host.idleUntil(() -> moreLatest.getChildCount() == 2, 10000);
+		assertTrue(Host.texts(moreLatest), Host.texts(moreLatest).matches("(?s)Evening.*Morning.*"));
+	}
+
+	@Test
+	public void aFailedLoadMoreIsAskedAgainAtTheListEnd() throws IOException {
+		upload("a@x.example", "Morning", "PUBLIC");
+		upload("b@x.example", "Evening", "PUBLIC");
+		Backend.set("shop.page_size", "1");
+		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+		ListView latest = shop.findViewById(R.id.id_voice_shop_list_last);
+		Host.idleUntil(() -> latest.getChildCount() == 1, 10000); // its end asks for more (Q18)
+		ProxySelector system = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // no network
+		try {
+			Host.idleFor(1500);
+		} finally {
+			ProxySelector.setDefault(system);
+		}
+		latest.requestLayout(); // the list end shows again
+		Host.idleUntil(() -> latest.getChildCount() == 2, 10000);
+	}
+
+	@Test
+	public void aPreviewEndingWhileTheOtherListLoadsLeavesTheShopRunning() throws IOException {
+		String first = upload("a@x.example", "Morning", "PUBLIC");
+		ShopActivity shop = open();
+		ListView latest = shop.findViewById(R.id.id_voice_shop_list_last);
+		Host.idleUntil(() -> latest.getChildCount() == 1, 10000);
+		streamable(first);
+		latest.getChildAt(0).findViewById(R.id.btn_list_play).performClick();
+		Host.idleUntil(() -> {
+			Host.startServices();
+			return latest.getChildAt(0).findViewById(R.id.btn_list_stop).getVisibility() == View.VISIBLE;
+		}, 10000);
+		((TabHost) shop.findViewById(R.id.mytabhost)).setCurrentTab(1); // Q16 on its way
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // the preview ends
+		ListView listened = shop.findViewById(R.id.id_voice_shop_list_listen);
+		Host.idleUntil(() -> listened.getChildCount() == 1, 10000);
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package kr.cyberel.projectA.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDrawable;
@@ -259,6 +262,30 @@ public class MainActivityTest {
 		Host.idleFor(0);
 		assertEquals("", rows("SELECT * FROM alarm_list"));
 		assertEquals(View.VISIBLE, visibility(R.id.btn_aadd));
+	}
+
+	@Test
+	public void theNewAlarmWindowDeletesNothingAndBackClosesIt() {
+		alarm("1,1,1,1,1,1,1", 0);
+		launch();
+		click(R.id.btn1);
+		click(R.id.btn_set_alarm);
+		click(R.id.btn_d_remove);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idleFor(0);
+		assertEquals("1\n", rows("SELECT asrl FROM alarm_list"));
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		m.onBackPressed();
+		assertEquals(View.INVISIBLE, visibility(R.id.alarm_detail));
+		assertSame(confirm, ShadowAlertDialog.getLatestAlertDialog()); // no quit question
+	}
+
+	@Test
+	public void theClockThreadEndsWithTheScreen() throws InterruptedException {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.pause().stop().destroy();
+		screen.get().mThread.join(3000);
+		assertFalse(screen.get().mThread.isAlive());
 	}
 
 	@Test
