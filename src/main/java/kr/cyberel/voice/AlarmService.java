@@ -38,6 +38,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPl
 	private Alarm tmpAlarm;
 
 	String vsrlKey;
+	private BroadcastReceiver mReceiver;
 
 	@Override
 	public void onCreate() {
@@ -54,9 +55,16 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPl
 		// ACTION_TIME_TICK is only delivered to receivers registered at runtime, and it arrives
 		// once a minute. voiceAlarm therefore runs once per minute.
 		IntentFilter intentFilter2 = new IntentFilter(Intent.ACTION_TIME_TICK);
-		BroadcastReceiver mReceiver = new TimeTickBroadCastReceiver();
+		mReceiver = new TimeTickBroadCastReceiver();
 		registerReceiver(mReceiver, intentFilter2);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
+		mediaPlayer.release();
 	}
 
 	public class TimeTickBroadCastReceiver extends BroadcastReceiver{
@@ -625,6 +633,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPl
 				mediaPlayer.setDataSource(this, playUri);
 				mediaPlayer.prepare();
 			}catch(Exception e) {
+				onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			}
 			break;
 			// 스트리밍
@@ -639,6 +648,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPl
 				// begins in onPrepared.
 				mediaPlayer.prepareAsync();
 			}catch(Exception e) {
+				onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			}
 
 			break;

@@ -33,9 +33,10 @@ public class ConnectActivity extends Activity{
 		StringTokenizer sToken = new StringTokenizer(connUrl,"?=&");
 		while ( sToken.hasMoreElements()){
 			String tempName = sToken.nextToken().toString();
-			if(tempName.equals("go")){
+			// A parameter with an empty value at the end has no token after its name.
+			if(tempName.equals("go") && sToken.hasMoreTokens()){
 				moveAct = sToken.nextToken().toString();
-			} else if(tempName.equals("vsrl")){
+			} else if(tempName.equals("vsrl") && sToken.hasMoreTokens()){
 				// vsrl 값은 건너뜀
 				sToken.nextToken().toString();
 			}

@@ -40,7 +40,7 @@ public class DownloadRunnable implements Runnable{
 	private int totalFileSize;
 	private int receivSize;
 	private int receivedFileSize;
-	private boolean isDownloadStop;
+	private volatile boolean isDownloadStop;
 	private boolean isDownloadResult;
 	private String errorMsg;
 		
@@ -99,7 +99,7 @@ public class DownloadRunnable implements Runnable{
 				onDownLoadCallBack.downloadInfo(downloadKey,totalFileSize);
 				break;
 			case MSG_DOWNLOAD_ING:
-				onDownLoadCallBack.downloadProgress(downloadKey, receivSize, receivedFileSize);
+				onDownLoadCallBack.downloadProgress(downloadKey, msg.arg1, msg.arg2);
 				break;
 			case MSG_DOWNLOAD_END:
 					onDownLoadCallBack.downloadFinish(downloadKey, isDownloadResult);
@@ -165,14 +165,14 @@ public class DownloadRunnable implements Runnable{
 			while (true) {
 				int read = in.read(buf, 0, size);
 				if (read == -1 || isDownloadStop == true) {
-					handler.sendMessage(handler.obtainMessage(MSG_DOWNLOAD_ING));
+					handler.sendMessage(handler.obtainMessage(MSG_DOWNLOAD_ING, receivSize, receivedFileSize));
 					break;
 				}
 				if (read > 0) {
 					fout.write(buf, 0, read);
 					receivSize = read;
 					receivedFileSize += read;
-					handler.sendMessage(handler.obtainMessage(MSG_DOWNLOAD_ING));
+					handler.sendMessage(handler.obtainMessage(MSG_DOWNLOAD_ING, receivSize, receivedFileSize));
 				}
 			}
 			receivedFileSize = totalFileSize;

@@ -91,13 +91,15 @@ public class DownloadService extends Service implements DownloadRunnable.Downloa
 	}
 	
 	public void download(){
+		// This request's values, as a later request replaces the fields within the delay.
+		final String url = downloadUrl, path = downloadPath, key = downloadKey;
 		// 0.5sec Delay
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() { 
 				count = 0;
 				downloadFile = null;
-				downloadFile = new DownloadRunnable(DownloadService.this,DownloadService.this,downloadUrl,downloadPath, downloadKey);
+				downloadFile = new DownloadRunnable(DownloadService.this,DownloadService.this,url,path, key);
 				downloadFile.downloadStop(false);
 				Thread t = new Thread(downloadFile);
 				t.start();

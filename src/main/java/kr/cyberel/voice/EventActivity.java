@@ -15,7 +15,7 @@ public class EventActivity extends Activity {
 	private WebView eventImageviewWeb;
 	private ImageButton eventCloseBtn;
 	private CommonWebViewChromeClient webViewChromeListener;
-	private CommonWebViewClient webViewListener;
+	private CommonWebViewClient webViewListener = new CommonWebViewClient();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -41,6 +41,7 @@ public class ReceiversTest {
 		assertEquals(ShopActivity.class.getName(), open("voicealarm://connect?go=v&vsrl=3"));
 		assertEquals(VlistActivity.class.getName(), open("voicealarm://connect?vsrl=3&go=r"));
 		assertNull(open("voicealarm://connect?go=x"));
+		assertNull(open("voicealarm://connect?vsrl=3&go="));
 	}
 
 	@Test

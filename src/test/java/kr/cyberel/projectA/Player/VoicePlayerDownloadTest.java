@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -105,6 +106,22 @@ public class VoicePlayerDownloadTest {
 		confirm();
 		assertEquals(VlistActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void twoDownloadsStartedTogetherEachWriteTheirOwnFile() throws Exception {
+		String[] voices = { upload("a@x.example", "One", "PUBLIC"), upload("a@x.example", "Two", "PUBLIC") };
+		Context app = RuntimeEnvironment.getApplication();
+		for (int key = 1; key <= 2; key++) {
+			app.startService(new Intent(app, DownloadService.class).setAction("downloadservice.downloadstart")
+					.putExtra("download_key", "" + key).putExtra("download_url", AFunction.getVoiceUrlPath(voices[key - 1]))
+					.putExtra("download_path", AFunction.getVoiceFilePath("" + key)));
+		}
+		Host.startServices();
+		Host.idleUntil(() -> {
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS); // DownloadService waits 0.5 s
+			return new File(AFunction.getVoiceFilePath("1")).length() == 3000 && new File(AFunction.getVoiceFilePath("2")).length() == 3000;
+		}, 10000);
 	}
 
 	@Test
