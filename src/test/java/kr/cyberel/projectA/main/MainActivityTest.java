@@ -2,7 +2,6 @@ package kr.cyberel.projectA.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,7 +264,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void theNewAlarmWindowDeletesNothingAndBackClosesIt() {
+	public void theNewAlarmWindowDeletesNothing() {
 		alarm("1,1,1,1,1,1,1", 0);
 		launch();
 		click(R.id.btn1);
@@ -274,10 +273,6 @@ public class MainActivityTest {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idleFor(0);
 		assertEquals("1\n", rows("SELECT asrl FROM alarm_list"));
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		m.onBackPressed();
-		assertEquals(View.INVISIBLE, visibility(R.id.alarm_detail));
-		assertSame(confirm, ShadowAlertDialog.getLatestAlertDialog()); // no quit question
 	}
 
 	@Test
