@@ -736,12 +736,12 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 	private void delete_AlarmData()
 	{
 		// Only a focused alarm is deleted; the new-alarm window has none.
-		if(search_before_focus_pos(arAlarmList) >= 0)
+		int focus_pos = search_before_focus_pos(arAlarmList);
+		if(focus_pos >= 0)
 		{
 			mPlayMedia.mediaStop();
 			mPlayMedia.mediaReset();
 				
-			int focus_pos = search_before_focus_pos(arAlarmList);
 			int asrl = arAlarmList.get(focus_pos).aSrl;
 			
 			String strSQL = "DELETE FROM alarm_list WHERE asrl = "+asrl+";";
