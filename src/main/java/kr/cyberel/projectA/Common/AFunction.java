@@ -800,7 +800,7 @@ public class AFunction implements Runnable
 				}
 				else
 				{
-					errorCode = 1002;
+					errorCode = ErrorCode.ERROR_PARSING_NO_COMPLETE_FILE;
 					errorMsg = "파일이 존재하지 않거나 업로드에 맞지않는 파일입니다.";
 					mHandler.sendMessage(Message.obtain(mHandler, 2));
 					return;
@@ -817,7 +817,7 @@ public class AFunction implements Runnable
 				}
 				else
 				{
-					errorCode = 1002;
+					errorCode = ErrorCode.ERROR_PARSING_NO_COMPLETE_FILE;
 					errorMsg = "파일이 존재하지 않거나 업로드에 맞지않는 파일입니다.";
 					mHandler.sendMessage(Message.obtain(mHandler, 2));
 					return;
@@ -840,7 +840,7 @@ public class AFunction implements Runnable
 			
 			if(resultIn == null)
 			{
-				errorCode = 1000;
+				errorCode = ErrorCode.ERROR_PARSING_NETWORK_FAIL;
 				errorMsg = "네트워크가 불안정하거나 사용가능한 네트워크가 없습니다.";
 				mHandler.sendMessage(Message.obtain(mHandler, 2));
 				
@@ -855,7 +855,7 @@ public class AFunction implements Runnable
 				
 				if(httpResultReader == null)
 				{
-					errorCode = 1001;
+					errorCode = ErrorCode.ERROR_PARSING_RESULT_DATA_NULL;
 					errorMsg = "네트워크가 불안정하거나 사용가능한 네트워크가 없습니다.";
 					mHandler.sendMessage(Message.obtain(mHandler, 2));
 					
@@ -875,7 +875,7 @@ public class AFunction implements Runnable
 				
 				if(xmlResultData == null)
 				{
-					errorCode = 1001;
+					errorCode = ErrorCode.ERROR_PARSING_RESULT_DATA_NULL;
 					errorMsg = "네트워크가 불안정하거나 사용가능한 네트워크가 없습니다.";
 					mHandler.sendMessage(Message.obtain(mHandler, 2));
 
@@ -892,7 +892,7 @@ public class AFunction implements Runnable
 
 				if(xmlResultData == null)
 				{
-					errorCode = 1001;
+					errorCode = ErrorCode.ERROR_PARSING_RESULT_DATA_NULL;
 					errorMsg = "네트워크가 불안정하거나 사용가능한 네트워크가 없습니다.";
 					mHandler.sendMessage(Message.obtain(mHandler, 2));
 					
@@ -905,7 +905,7 @@ public class AFunction implements Runnable
 		}
 		catch(Exception e)
 		{
-			errorCode = 1000;
+			errorCode = ErrorCode.ERROR_PARSING_NETWORK_FAIL;
 			errorMsg = "네트워크가 불안정하거나 사용가능한 네트워크가 없습니다.";
 			mHandler.sendMessage(Message.obtain(mHandler, 2));
 			
