@@ -47,9 +47,8 @@ public class NetFunction {
 	 */
 	public static int TIME_OUT_MS = 10000; 
 	/**
-	 * Sent in the multipart Content-Type header. MultiPartHttpRequest writes its body delimiters
-	 * from a local copy of this text, so the two must stay equal or the server cannot split the
-	 * parts.
+	 * Sent in the multipart Content-Type header and written between the body's parts, so the
+	 * server can split them.
 	 */
 	public static final String MULTIPART_BOUNDARY = "etteBoundary";
     public static final String MULTIPART_TwoHyphens = "--";
@@ -337,11 +336,6 @@ public class NetFunction {
 	    // other status or swallowed exception.
 	    InputStream mResultIn = null;		
 		String mParams = Params; 
-		String BOUNDARY = "etteBoundary";
-		
-		String twoHyphens = "--";
-		String lineEnd = "\r\n";
-	
 		
 		HttpURLConnection urlConn = null;
 		DataOutputStream dos = null;
@@ -376,16 +370,16 @@ public class NetFunction {
 	        
 	        
 			// Each part is "--" boundary CRLF, headers, a blank line, the data, then CRLF.
-			dos.writeBytes(twoHyphens + BOUNDARY + lineEnd);
-			dos.writeBytes("Content-Disposition: form-data;name=\"params\"" + lineEnd);
-			dos.writeBytes(lineEnd);
+			dos.writeBytes(MULTIPART_TwoHyphens + MULTIPART_BOUNDARY + MULTIPART_LineEnd);
+			dos.writeBytes("Content-Disposition: form-data;name=\"params\"" + MULTIPART_LineEnd);
+			dos.writeBytes(MULTIPART_LineEnd);
 			dos.write(mParams.getBytes("utf-8"));
-			dos.writeBytes(lineEnd);
+			dos.writeBytes(MULTIPART_LineEnd);
 			
-			dos.writeBytes(twoHyphens + BOUNDARY + lineEnd);
-			dos.writeBytes("Content-Disposition: form-data;name=\"voice\";filename=\"uploadedfile.mp4\"" + lineEnd);
-			dos.writeBytes("Content-Type: audio/mp4"  + lineEnd);
-			dos.writeBytes(lineEnd);
+			dos.writeBytes(MULTIPART_TwoHyphens + MULTIPART_BOUNDARY + MULTIPART_LineEnd);
+			dos.writeBytes("Content-Disposition: form-data;name=\"voice\";filename=\"uploadedfile.mp4\"" + MULTIPART_LineEnd);
+			dos.writeBytes("Content-Type: audio/mp4"  + MULTIPART_LineEnd);
+			dos.writeBytes(MULTIPART_LineEnd);
 			
 			FileInputStream fInputStream = new FileInputStream(uploadFile);
 			int bytesAvailable = fInputStream.available();
@@ -400,10 +394,10 @@ public class NetFunction {
 				bytesRead = fInputStream.read(buffer, 0, bufferSize);
 			}
 			
-			dos.writeBytes(lineEnd);
+			dos.writeBytes(MULTIPART_LineEnd);
 			// A trailing "--" after the boundary marks the last part; the server stops parsing
 			// here.
-			dos.writeBytes(twoHyphens + BOUNDARY + twoHyphens + lineEnd);
+			dos.writeBytes(MULTIPART_TwoHyphens + MULTIPART_BOUNDARY + MULTIPART_TwoHyphens + MULTIPART_LineEnd);
 			
 			fInputStream.close();
 			dos.flush();
@@ -493,7 +487,7 @@ public class NetFunction {
 	        dos.writeBytes(MULTIPART_LineEnd);
 	        
 			
-			dos.writeBytes("--" + MULTIPART_BOUNDARY + "--" + MULTIPART_LineEnd);
+			dos.writeBytes(MULTIPART_TwoHyphens + MULTIPART_BOUNDARY + MULTIPART_TwoHyphens + MULTIPART_LineEnd);
 			
 			dos.flush();
 			dos.close(); 
