@@ -54,9 +54,9 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPl
 
 		// ACTION_TIME_TICK is only delivered to receivers registered at runtime, and it arrives
 		// once a minute. voiceAlarm therefore runs once per minute.
-		IntentFilter intentFilter2 = new IntentFilter(Intent.ACTION_TIME_TICK);
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
 		mReceiver = new TimeTickBroadCastReceiver();
-		registerReceiver(mReceiver, intentFilter2);
+		registerReceiver(mReceiver, intentFilter);
 
 	}
 
@@ -176,35 +176,35 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPl
 				//현재 시간 +1 week 리스트 만들기
 				int currentDay = CommonFunction.GetDayInt();
 				int cnt = 0;
-				int[] array = new int[7];
-				array[1] = 1;
-				array[2] = 2;
-				array[3] = 3;
-				array[4] = 4;
-				array[5] = 5;
-				array[6] = 6;
+				int[] days = new int[7];
+				days[1] = 1;
+				days[2] = 2;
+				days[3] = 3;
+				days[4] = 4;
+				days[5] = 5;
+				days[6] = 6;
 				// Holds the next seven day indexes starting at today, wrapping from 6 to 0. For
 				// example, currentDay 5 gives 5,6,0,1,2,3,4. The index into this array is the
 				// number of days from today.
-				int[] testArr2 = new int[]{-1,-1,-1,-1,-1,-1,-1};
+				int[] nextDays = new int[]{-1,-1,-1,-1,-1,-1,-1};
 				int maxCnt = 0;
-				for( cnt = 0; cnt<testArr2.length; cnt++ ){
+				for( cnt = 0; cnt<nextDays.length; cnt++ ){
 
 					if( cnt == 0 ){
-						testArr2[cnt] = currentDay;
+						nextDays[cnt] = currentDay;
 					}else{
-						for( int innerCnt = 0; innerCnt<array.length; innerCnt++ ){
-							if( testArr2[cnt-1] == array[innerCnt] ){
+						for( int innerCnt = 0; innerCnt<days.length; innerCnt++ ){
+							if( nextDays[cnt-1] == days[innerCnt] ){
 								int nextCnt = innerCnt + 1;
-								if( nextCnt >= array.length ){
+								if( nextCnt >= days.length ){
 									nextCnt = 0;
 								}
-								testArr2[cnt] = array[nextCnt];
+								nextDays[cnt] = days[nextCnt];
 							}
 						}
 					}
 					maxCnt = cnt;
-					ArrayList<Alarm> list = checkDay(alarmList, testArr2[cnt]);
+					ArrayList<Alarm> list = checkDay(alarmList, nextDays[cnt]);
 					Alarm temp = null;
 					if( list != null && list.size() > 0 ){
 

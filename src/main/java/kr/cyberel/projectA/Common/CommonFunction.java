@@ -211,31 +211,31 @@ public class CommonFunction
   public static ArrayList<Received> getMyGoogleEmailContact(Context context) {
     ArrayList<Received> result = new ArrayList<Received>();
 
-    Cursor localCursor =
+    Cursor cursor =
         context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null,
             null, null);
 
-    if (localCursor == null) {
+    if (cursor == null) {
       return null;
     }
 
-    String[] columnNames = localCursor.getColumnNames();
+    String[] columnNames = cursor.getColumnNames();
 
-    if (localCursor != null) {
-      if (localCursor.moveToFirst()) {
-        int columnDisName = localCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-        int columnContactId = localCursor.getColumnIndex(ContactsContract.Contacts._ID);
-        int columnLookUp = localCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
+    if (cursor != null) {
+      if (cursor.moveToFirst()) {
+        int columnDisName = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+        int columnContactId = cursor.getColumnIndex(ContactsContract.Contacts._ID);
+        int columnLookUp = cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY);
         do {
-          Debug.ShowDebug(localCursor.getString(columnDisName));
-          Debug.ShowDebug(localCursor.getString(columnContactId));
-          Debug.ShowDebug(localCursor.getString(columnLookUp));
-        } while (localCursor.moveToNext());
+          Debug.ShowDebug(cursor.getString(columnDisName));
+          Debug.ShowDebug(cursor.getString(columnContactId));
+          Debug.ShowDebug(cursor.getString(columnLookUp));
+        } while (cursor.moveToNext());
       }
     }
 
-    if (localCursor != null) {
-      localCursor.close();
+    if (cursor != null) {
+      cursor.close();
     }
     return null;
   }

@@ -127,7 +127,7 @@ public class Parsing {
 
 					if ("version".equals(tagName)) {
 
-						Version tmpVersion = getParsingVerSion(xpp);
+						Version tmpVersion = getParsingVersion(xpp);
 						tmpVersionList.add(tmpVersion);
 					}
 
@@ -155,7 +155,7 @@ public class Parsing {
 	 * Fills one Version until its closing tag. A verno that is empty or not a number throws, which
 	 * ends this item early with the later fields unset.
 	 */
-	public Version getParsingVerSion(XmlPullParser xpp) {
+	public Version getParsingVersion(XmlPullParser xpp) {
 
 		Version tmpVersion = new Version();
 
@@ -369,7 +369,7 @@ public class Parsing {
 	 */
 	public ArrayList<String> getParsingNotiList(XmlPullParser xpp) {
 
-		ArrayList<String> recommList = new ArrayList<String>();
+		ArrayList<String> noticeUrlList = new ArrayList<String>();
 		
 		try {
 			
@@ -385,7 +385,7 @@ public class Parsing {
 					if ("url".equals(tagName)) {
 
 						String tmpStr = xpp.nextText();
-						recommList.add(tmpStr);
+						noticeUrlList.add(tmpStr);
 					}
 
 					else {
@@ -405,7 +405,7 @@ public class Parsing {
 			Debug.ShowDebug("recommend_list parsing error" + err.toString());
 		}
 
-		return recommList;
+		return noticeUrlList;
 	}
 
 	/**

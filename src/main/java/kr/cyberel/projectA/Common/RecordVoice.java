@@ -21,13 +21,13 @@ public class RecordVoice {
 	private Calendar record_start_time;
 	public long record_duration;
 	public int vsrl;
-	RecodeVoiceListener listener;
+	RecordVoiceListener listener;
 	public RecordVoice(Context context){
 		mContext = context;
 		vsrl = -1;
 	}
 	
-	public void setListener(RecodeVoiceListener listen){
+	public void setListener(RecordVoiceListener listen){
 		listener = listen;
 	}
 	
@@ -86,7 +86,7 @@ public class RecordVoice {
 					public void onInfo(MediaRecorder mr, int what, int extra) {
 						if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED){
 							Toast.makeText(mContext,R.string.record_limit,Toast.LENGTH_SHORT).show();
-							listener.onRecodeStop();
+							listener.onRecordStop();
 							stopRecord();
 						}
 					}
@@ -155,7 +155,7 @@ public class RecordVoice {
 		return tmpStr;
 	 }
 	 
-	 public interface RecodeVoiceListener{
-		 void onRecodeStop();
+	 public interface RecordVoiceListener{
+		 void onRecordStop();
 	 }
 }

@@ -50,7 +50,7 @@ import kr.cyberel.voice.R;
  * modePlayer the mode (0 edit, 1 record, 2 play).
  */
 public class VoicePlayerActivity extends ParentActivity implements View.OnClickListener, NetworkListener,
-		DownloadRunnable.DownloadListener, MusicReceiver.MusicReceiverListener, RecordVoice.RecodeVoiceListener,
+		DownloadRunnable.DownloadListener, MusicReceiver.MusicReceiverListener, RecordVoice.RecordVoiceListener,
 		CompoundButton.OnCheckedChangeListener, FaceBookUtil.OnFacebookAuthCallback,
 		FaceBookUtil.OnFacebookLogoutCallback, FaceBookUtil.OnFacebookPostCallback {
 	private Button btnSave, btnDownload, btnAShare, btnEShare, btnNoShare;
@@ -122,10 +122,10 @@ public class VoicePlayerActivity extends ParentActivity implements View.OnClickL
 		downloadReceiver = new DownloadReceiver(this);
 		modePlayer = bundle.getInt("BUNDLE_KEY_MOD");
 		voiceNameText = (EditText) findViewById(R.id.txt_voice_name);
-		InputFilter[] fileter1 = new InputFilter[1];
+		InputFilter[] filters = new InputFilter[1];
 		// Caps the voice name at 12 characters.
-		fileter1[0] = new InputFilter.LengthFilter(12);
-		voiceNameText.setFilters(fileter1);
+		filters[0] = new InputFilter.LengthFilter(12);
+		voiceNameText.setFilters(filters);
 
 		record_replay = (Button) findViewById(R.id.record_replay);
 		record_replay.setOnClickListener(this);
@@ -1085,7 +1085,7 @@ public class VoicePlayerActivity extends ParentActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onRecodeStop() {
+	public void onRecordStop() {
 		String record_duration = mRecordVoice.stopRecord();
 		record_time.setText(record_duration);
 		vTime = mRecordVoice.record_duration / 1000 + "";

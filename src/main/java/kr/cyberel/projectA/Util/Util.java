@@ -40,9 +40,9 @@ public class Util {
 		// H is a 24-hour clock, so 13:05 prints as 13:05:00.
 		SimpleDateFormat timeFormat = new SimpleDateFormat(
 				"yyyy.MM.dd H:mm:ss", Locale.KOREA);
-		String cureentTime = timeFormat
+		String currentTime = timeFormat
 				.format((long) System.currentTimeMillis());
-		return cureentTime;
+		return currentTime;
 	}
 
 }

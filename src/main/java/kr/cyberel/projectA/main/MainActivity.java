@@ -57,7 +57,7 @@ import kr.cyberel.voice.ParentActivity;
 import kr.cyberel.voice.R;
 
 @SuppressWarnings("unused")
-public class MainActivity extends ParentActivity implements View.OnClickListener, AdapterView.OnItemClickListener, NetworkListener, RecordVoice.RecodeVoiceListener
+public class MainActivity extends ParentActivity implements View.OnClickListener, AdapterView.OnItemClickListener, NetworkListener, RecordVoice.RecordVoiceListener
 {   
 	private FrameLayout image1, image2, image3;
 	private TextView mDate, clock1;
@@ -1571,8 +1571,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 		
 		
 		// The switch shows as checked when aSwich is 0.
-		boolean z = ((arAlarmList.get(pos).aSwich == 0) ? true : false );
-		chk_switch_alarm.setChecked(z);
+		chk_switch_alarm.setChecked(arAlarmList.get(pos).aSwich == 0);
 		chk_switch_alarm.setVisibility(View.VISIBLE);
 		
 		// 저장버튼 안보이게
@@ -1583,18 +1582,18 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 	
 	public boolean getRepeatIsChecked(String str)
 	{
-		boolean b;
+		boolean isChecked;
 		
 		if (str.equals("1"))
 		{
-			b = true;
+			isChecked = true;
 		}
 		else
 		{
-			b = false;
+			isChecked = false;
 		}
 		
-		return b;
+		return isChecked;
 	}
 	
 	private String getLabelToString()
@@ -2318,7 +2317,7 @@ public class MainActivity extends ParentActivity implements View.OnClickListener
 	}
 	
 	@Override
-	public void onRecodeStop() {
+	public void onRecordStop() {
 		// RecordVoice calls this when recording stops on its own; it leaves the screen in the same
 		// state as the stop button.
 		String record_duration2 = mRecordVoice.stopRecord();
