@@ -270,7 +270,7 @@ public class AFunction implements Runnable
 	/** 
 	 * Start the thread of get voice shop list on server.
 	 */
-	public void getVoiceShopList(boolean isNew)
+	public void getVoiceShopList(boolean isMostListened)
 	{
 		if(builder != null)
 			builder.delete(0, builder.capacity());
@@ -278,7 +278,7 @@ public class AFunction implements Runnable
 		builder.append("params");
 		builder.append("=");
 
-		if(isNew)
+		if(isMostListened)
 			builder.append("Q16");
 		else
 			builder.append("Q2");
@@ -287,7 +287,7 @@ public class AFunction implements Runnable
 		parametar = builder.toString();
 		
 		//The most listened list answers under its own id, apart from the latest one.
-		httpConnId = isNew ? 21 : 1;
+		httpConnId = isMostListened ? 21 : 1;
 		
 		Debug.ShowDebug(parametar);
 		Thread thread = new Thread(request());
@@ -297,7 +297,7 @@ public class AFunction implements Runnable
 	/** 
 	 * Start the thread of add voice shop list on server.
 	 */
-	public void getVoiceShopListAdd(String aVoiceId_s, boolean recomm)
+	public void getVoiceShopListAdd(String aVoiceId_s, boolean isMostListened)
 	{
 		if(builder != null)
 			builder.delete(0, builder.capacity());
@@ -305,7 +305,7 @@ public class AFunction implements Runnable
 		builder.append("params");
 		builder.append("=");
 
-		if (recomm)
+		if (isMostListened)
 			builder.append("Q19");
 		else
 			builder.append("Q18");
@@ -316,7 +316,7 @@ public class AFunction implements Runnable
 		parametar = null;
 		parametar = builder.toString();
 		
-		httpConnId = recomm ? 22 : 15;
+		httpConnId = isMostListened ? 22 : 15;
 		
 		Debug.ShowDebug(parametar);
 		Thread thread = new Thread(request());

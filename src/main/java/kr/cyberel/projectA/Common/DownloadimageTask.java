@@ -68,14 +68,14 @@ public class DownloadimageTask extends AsyncTask<String, Void, Bitmap> {
 	 * True means a new download should start: either no task is attached, or the attached one was
 	 * for another key and has been cancelled. False means the same key is already loading.
 	 */
-	public static boolean cancelPotentialDownload(String imageByteArray, ImageView imageView)
+	public static boolean cancelPotentialDownload(String imageUrl, ImageView imageView)
 	{
 		DownloadimageTask bitmapDownloaderTask = getBitmapDownloaderTask(imageView);
 
 		if (bitmapDownloaderTask != null) 
 		{
 			String bitmapUrl = bitmapDownloaderTask.mImageUrl;
-			if ((bitmapUrl == null) || (!bitmapUrl.equals(imageByteArray))) 
+			if ((bitmapUrl == null) || (!bitmapUrl.equals(imageUrl))) 
 			{
 				bitmapDownloaderTask.cancel(true);
 			} 

@@ -12,17 +12,17 @@ import kr.cyberel.projectA.Util.Util;
 public class MusicReceiver extends BroadcastReceiver {
   
   public interface MusicReceiverListener {
-    void onAudioStart(String ttsIdKey);
+    void onAudioStart(String key);
 
-    void onAudioPause(String ttsIdKey);
+    void onAudioPause(String key);
 
-    void onAudioPlay(String ttsIdKey);
+    void onAudioPlay(String key);
 
-    void onAudioComplete(String ttsIdKey);
+    void onAudioComplete(String key);
 
-    void onAudioPrepare(String ttsIdKey);
+    void onAudioPrepare(String key);
 
-    void onAudioError(String ttsIdKey);
+    void onAudioError(String key);
   }
 
   private MusicReceiverListener listener = null;

@@ -68,7 +68,7 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
 	private Button btn_twitter;	
 	private SeekBar seek_volumn;	
 	private AFunction aFunction;
-	private AFunction aFunction2;
+	private AFunction gcmFunction;
 	
 	private View progressView;
 	
@@ -646,7 +646,7 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
 	///**********************************************************************/  
 	// 볼륨 조절 이벤트
 
-	public void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) 
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
 	{
 		
 	}
@@ -756,8 +756,8 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
 			}
 			else
 			{
-				aFunction2 = new AFunction(this);	
-				aFunction2.saveGcm(FileFunction.GetIntPreference(this, "PREF_KEY_USER_USN"), resId);
+				gcmFunction = new AFunction(this);	
+				gcmFunction.saveGcm(FileFunction.GetIntPreference(this, "PREF_KEY_USER_USN"), resId);
 			}
 		}
 		break;

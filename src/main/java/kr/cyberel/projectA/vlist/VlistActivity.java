@@ -273,7 +273,7 @@ public class VlistActivity extends ParentActivity implements
 		}
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 
 		// Picking a voice takes a row of my voices; a row of the recommended tab opens the player.
 		if (tabhost.getCurrentTab() == 0 && beforeActivityExtra.equals("main_1")) {
@@ -565,7 +565,7 @@ public class VlistActivity extends ParentActivity implements
 	}
 
 	@Override
-	public void onVoicePreStopListener(Voice shoo) {
+	public void onVoicePreStopListener(Voice voice) {
 		
 		AFunction.pause(this);
 	}

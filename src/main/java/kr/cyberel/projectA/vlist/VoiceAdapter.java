@@ -38,7 +38,7 @@ public class VoiceAdapter extends BaseAdapter {
 
 	public interface VoiceListener {
 		public void onVoicePrePlayListener(Voice voice);
-		public void onVoicePreStopListener(Voice shoo);
+		public void onVoicePreStopListener(Voice voice);
 	}
 	
 	public void setVoiceListener(VoiceListener listener) {
