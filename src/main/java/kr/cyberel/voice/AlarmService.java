@@ -163,8 +163,6 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPl
 			int alarmSize = alarmList.size();
 
 			Debug.ShowDebug("켜져 있는 알람" + alarmSize );
-			ArrayList<Alarm> lastList = null;
-			if( lastList == null ){ lastList = new ArrayList<Alarm>(); }
 			String alarmPlayQuery = "select * from alarm_play";
 			this.query = alarmPlayQuery;
 			ArrayList<Alarm> alarmPlayList = Common.DB.selectAlarmList(this.query);
@@ -294,7 +292,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPl
 					int cnt1 = 0;
 					for( cnt1 = 0; cnt1<alarmPlayList.size(); cnt1++ ){
 						Alarm tmpAlarm = alarmPlayList.get(cnt1);
-						int playSec = (Integer.parseInt(tmpAlarm.aHour+"")*3600)+(Integer.parseInt(tmpAlarm.aMin+"")*60);
+						int playSec = (tmpAlarm.aHour*3600)+(tmpAlarm.aMin*60);
 
 						// Entries strictly later than now are taken as today. Entries at or before
 						// the current minute are taken as tomorrow.
@@ -386,8 +384,6 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPl
 		String alarmPlayQuery = "select * from alarm_play";
 		this.query = alarmPlayQuery;
 		Alarm result = null;
-		ArrayList<Alarm> lastList = null;
-		if( lastList == null ){ lastList = new ArrayList<Alarm>(); }
 		ArrayList<Alarm> alarmPlayList = Common.DB.selectAlarmList(this.query);
 		if( alarmPlayList.size() > 0 ){
 			int currentSec = hour*3600+min*60;
@@ -396,7 +392,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener, MediaPl
 			int cnt = 0;
 			for( cnt = 0; cnt<alarmPlayList.size(); cnt++ ){
 				Alarm tmpAlarm = alarmPlayList.get(cnt);
-				int playSec = (Integer.parseInt(tmpAlarm.aHour+"")*3600)+(Integer.parseInt(tmpAlarm.aMin+"")*60);
+				int playSec = (tmpAlarm.aHour*3600)+(tmpAlarm.aMin*60);
 
 				if( currentSec < playSec ){
 					todayList.add(tmpAlarm);

@@ -32,13 +32,13 @@ public class ConnectActivity extends Activity{
 		Debug.ShowDebug("외부에서 접근-->"+connUrl);
 		StringTokenizer sToken = new StringTokenizer(connUrl,"?=&");
 		while ( sToken.hasMoreElements()){
-			String tempName = sToken.nextToken().toString();
+			String tempName = sToken.nextToken();
 			// A parameter with an empty value at the end has no token after its name.
 			if(tempName.equals("go") && sToken.hasMoreTokens()){
-				moveAct = sToken.nextToken().toString();
+				moveAct = sToken.nextToken();
 			} else if(tempName.equals("vsrl") && sToken.hasMoreTokens()){
 				// vsrl 값은 건너뜀
-				sToken.nextToken().toString();
+				sToken.nextToken();
 			}
 		}
 		

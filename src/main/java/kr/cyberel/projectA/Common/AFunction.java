@@ -168,7 +168,7 @@ public class AFunction implements Runnable
 	 */
 	public static boolean isEmailCheck(String aSEmailValue_s)
 	{
-		return Pattern.matches("^[0-9a-zA-Z-]+(\\.[0-9a-zA-Z-]+)*@([0-9a-zA-Z-]+(\\.[0-9a-zA-Z-]+)+)", aSEmailValue_s.toString().trim());
+		return Pattern.matches("^[0-9a-zA-Z-]+(\\.[0-9a-zA-Z-]+)*@([0-9a-zA-Z-]+(\\.[0-9a-zA-Z-]+)+)", aSEmailValue_s.trim());
 	}
 	
 	/** 

@@ -35,16 +35,13 @@ public class CommonFunction
 	// WebKit를 사용하지 않고 외부 브라우저를 통해 화면구성을 하고자 할때 사용하는함수
 	public static void DoExternalInternetConnectionIntent(Context context, String mCheckUrl) {
 
-		Context mContext = context;
-		String mWebUrl = mCheckUrl; 
-	
 		// WEB페이지 열기	=> intent
-		Uri mWebUri = Uri.parse(mWebUrl);
+		Uri mWebUri = Uri.parse(mCheckUrl);
 		
 		// ACTION_VIEW lets the system pick an app for the URI; if none handles it, startActivity
 		// throws ActivityNotFoundException.
 		Intent mIntent = new Intent(android.content.Intent.ACTION_VIEW, mWebUri);
-		mContext.startActivity(mIntent);
+		context.startActivity(mIntent);
 	}
 
 	public static String GetSdkVersionName()
@@ -62,7 +59,7 @@ public class CommonFunction
 	
 	public static String GetDeviceModel()
 	{
-	    String model = Build.MODEL;;
+	    String model = Build.MODEL;
 	    // \p{Space} matches spaces, tabs and line breaks, so "Pixel 7" becomes "Pixel7".
 	    model = model.replaceAll("\\p{Space}","");	//모든 공백제거
 	    return model;

@@ -82,7 +82,7 @@ public class Debug {
 
 			// "h" is a 12-hour clock with no AM/PM marker.
 			SimpleDateFormat s = new SimpleDateFormat("yyyy.MM.dd h:mm:ss", Locale.KOREA);
-            buf.append(s.format(Long.valueOf(System.currentTimeMillis())));
+            buf.append(s.format(System.currentTimeMillis()));
 			
 			buf.append("[");
 			buf.append(function_name);

@@ -335,7 +335,6 @@ public class NetFunction {
 	    // name uploadedfile.mp4 and type audio/mp4. Returns the body stream on 200 and null on any
 	    // other status or swallowed exception.
 	    InputStream mResultIn = null;		
-		String mParams = Params; 
 		
 		HttpURLConnection urlConn = null;
 		DataOutputStream dos = null;
@@ -373,7 +372,7 @@ public class NetFunction {
 			dos.writeBytes(MULTIPART_TwoHyphens + MULTIPART_BOUNDARY + MULTIPART_LineEnd);
 			dos.writeBytes("Content-Disposition: form-data;name=\"params\"" + MULTIPART_LineEnd);
 			dos.writeBytes(MULTIPART_LineEnd);
-			dos.write(mParams.getBytes("utf-8"));
+			dos.write(Params.getBytes("utf-8"));
 			dos.writeBytes(MULTIPART_LineEnd);
 			
 			dos.writeBytes(MULTIPART_TwoHyphens + MULTIPART_BOUNDARY + MULTIPART_LineEnd);
@@ -439,8 +438,6 @@ public class NetFunction {
 	    // Same layout as MultiPartHttpRequest. The bitmap is sent as part "profile",
 	    // imagename.jpg.
 	    InputStream mResultIn = null;		
-
-		String mParams = Params;
 	
 		HttpURLConnection urlConn = null;
 		DataOutputStream dos = null;
@@ -469,7 +466,7 @@ public class NetFunction {
 			dos.writeBytes(MULTIPART_TwoHyphens + MULTIPART_BOUNDARY + MULTIPART_LineEnd);
 			dos.writeBytes("Content-Disposition: form-data;name=\"params\"" + MULTIPART_LineEnd);
 			dos.writeBytes(MULTIPART_LineEnd);
-			dos.write(mParams.getBytes("utf-8"));
+			dos.write(Params.getBytes("utf-8"));
 			dos.writeBytes(MULTIPART_LineEnd);
 			
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -591,7 +588,6 @@ public class NetFunction {
 	
 		// Decodes in two passes: bounds only, then pixels with a power-of-two sample size. The
 		// result is not resized to exactly scaleWidth x scaleHeight.
-		String mPostUrl = mUrl;
 		
 		
 		InputStream mResultIn = null;	
@@ -601,7 +597,7 @@ public class NetFunction {
 		 try
 		 {
 			 HttpClient mClient = new DefaultHttpClient();			 
-			 HttpPost mPost = new HttpPost(mPostUrl);
+			 HttpPost mPost = new HttpPost(mUrl);
 		    
 			 
 			 mPost.setHeader("Connection", "Keep-Alive");

@@ -50,7 +50,7 @@ public class Parsing {
 
 						// Only this value is trimmed. Text read with nextText elsewhere is stored
 						// as sent.
-						resultData.result = xpp.nextText().toString().trim();
+						resultData.result = xpp.nextText().trim();
 					}
 
 					else if ("shop_list".equals(tagName)) {

@@ -275,8 +275,8 @@ public class VoicePlayerActivity extends ParentActivity implements View.OnClickL
 	}
 
 	public void settingThread() {
-		mRecordVoice = new RecordVoice(this);;
-		mRecordVoice.setListener(this);;
+		mRecordVoice = new RecordVoice(this);
+		mRecordVoice.setListener(this);
 		handler = new Handler();
 		// The Handler is created here on the main thread, so the runnables posted by MyThread and
 		// by the Facebook callbacks can touch views.

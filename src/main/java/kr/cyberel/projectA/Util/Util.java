@@ -41,7 +41,7 @@ public class Util {
 		SimpleDateFormat timeFormat = new SimpleDateFormat(
 				"yyyy.MM.dd H:mm:ss", Locale.KOREA);
 		String currentTime = timeFormat
-				.format((long) System.currentTimeMillis());
+				.format(System.currentTimeMillis());
 		return currentTime;
 	}
 

@@ -264,13 +264,13 @@ public class SettingActivity extends ParentActivity implements View.OnClickListe
 				
 				break;
 			case R.id.btn_homepage:
-				CommonFunction.DoExternalInternetConnectionIntent(this, String.format("http://www.company.example"));
+				CommonFunction.DoExternalInternetConnectionIntent(this, "http://www.company.example");
 				break;
 			case R.id.btn_facebook:
-				CommonFunction.DoExternalInternetConnectionIntent(this, String.format("https://www.facebook.com/examplecompany"));
+				CommonFunction.DoExternalInternetConnectionIntent(this, "https://www.facebook.com/examplecompany");
 				break;	
 			case R.id.btn_twitter:
-				CommonFunction.DoExternalInternetConnectionIntent(this, String.format("http://twitter.com/examplecompany"));
+				CommonFunction.DoExternalInternetConnectionIntent(this, "http://twitter.com/examplecompany");
 				break;
 		}
     }
