@@ -38,7 +38,7 @@ import kr.cyberel.projectA.Common.Common;
 import kr.cyberel.projectA.Common.FileFunction;
 import kr.cyberel.projectA.alist.Alarm;
 
-/** J9, J10: the alarm popup rings, stops or snoozes; AlarmReceiver opens it for a snoozed alarm. */
+/** The alarm popup rings, stops or snoozes; AlarmReceiver opens it for a snoozed alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmPopupTest {
 

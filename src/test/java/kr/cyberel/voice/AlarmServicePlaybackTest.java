@@ -26,7 +26,7 @@ import java.time.Duration;
 import kr.cyberel.projectA.Common.AFunction;
 import kr.cyberel.projectA.Common.MusicReceiver;
 
-/** J15: the playback service plays a voice file or stream and reports through MusicReceiver. */
+/** The playback service plays a voice file or stream and reports through MusicReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServicePlaybackTest {
 	private final Application app = RuntimeEnvironment.getApplication();

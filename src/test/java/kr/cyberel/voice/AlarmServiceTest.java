@@ -23,7 +23,7 @@ import java.util.TimeZone;
 import kr.cyberel.projectA.Common.Common;
 import kr.cyberel.projectA.Common.CommonFunction;
 
-/** J7, J8, J11: the next-alarm notification and its 30-second check, alarms firing on the minute tick. */
+/** The next-alarm notification and its 30-second check, alarms firing on the minute tick, the boot receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest {
 

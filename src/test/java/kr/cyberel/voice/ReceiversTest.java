@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import kr.cyberel.projectA.Shop.ShopActivity;
 import kr.cyberel.projectA.vlist.VlistActivity;
 
-/** J28, J29 (J11 is in AlarmServiceTest): a link opening a screen, a push message's notification. */
+/** A link opening a screen, a push message's notification (the boot receiver is in AlarmServiceTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

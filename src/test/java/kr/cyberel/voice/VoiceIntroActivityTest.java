@@ -23,7 +23,7 @@ import kr.cyberel.projectA.Common.Parsing;
 import kr.cyberel.projectA.Data.NetworkData;
 import kr.cyberel.projectA.main.MainActivity;
 
-/** J1: the launcher asks the server for the version and goes on, offers an update or closes. */
+/** The launcher asks the server for the version and goes on, offers an update or closes. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceIntroActivityTest {
 

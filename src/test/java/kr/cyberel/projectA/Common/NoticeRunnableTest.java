@@ -19,7 +19,7 @@ import kr.cyberel.voice.EventActivity;
 import kr.cyberel.voice.Host;
 import kr.cyberel.voice.R;
 
-/** J26: the main screen's notice opens the event page, at most 11 times per notice URL. */
+/** The main screen's notice opens the event page, at most 11 times per notice URL. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeRunnableTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 import kr.cyberel.voice.Host;
 import kr.cyberel.voice.R;
 
-/** J27: the help guide's 15 pages in four sections, their tabs, prev / next and page dots. */
+/** The help guide's 15 pages in four sections, their tabs, prev / next and page dots. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -32,7 +32,7 @@ import kr.cyberel.projectA.vlist.Voice;
 import kr.cyberel.voice.Host;
 import kr.cyberel.voice.R;
 
-/** J13: record and save a new voice; J14: rename or remove one of my voices, and their refusals. */
+/** Record and save a new voice; rename or remove one of my voices, and their refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePlayerActivityTest {
 	private ActivityController<VoicePlayerActivity> controller;

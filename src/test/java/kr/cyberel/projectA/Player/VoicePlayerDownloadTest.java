@@ -48,7 +48,7 @@ import kr.cyberel.voice.DownloadService;
 import kr.cyberel.voice.Host;
 import kr.cyberel.voice.R;
 
-/** J20 buying and downloading a shop voice in the player; J22 the recommended voices and their free download. */
+/** Buying and downloading a shop voice in the player; the recommended voices and their free download. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePlayerDownloadTest {
 
@@ -169,7 +169,7 @@ public class VoicePlayerDownloadTest {
 		assertDirectLogin(player);
 	}
 
-	/** J22: a voice another user sent to this user's e-mail (Q10) is listed (Q9), previewed, opened, downloaded free. */
+	/** A voice another user sent to this user's e-mail (Q10) is listed (Q9), previewed, opened, downloaded free. */
 	@Test
 	public void recommendedVoiceListsPreviewsOpensAndDownloadsFree() throws Exception {
 		String token = upload("a@x.example", "Hello", "SECRET");
@@ -188,7 +188,7 @@ public class VoicePlayerDownloadTest {
 			return recomm.getChildAt(0).findViewById(R.id.btn_list_stop).getVisibility() == View.VISIBLE;
 		}, 10000);
 
-		list.findViewById(R.id.id_btn_charge).performClick(); // J21 from the list
+		list.findViewById(R.id.id_btn_charge).performClick(); // charging from the list
 		assertEquals(list.getString(R.string.payment_fail), message());
 
 		recomm.performItemClick(recomm.getChildAt(0), 0, 0);

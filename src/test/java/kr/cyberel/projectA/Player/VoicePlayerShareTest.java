@@ -34,7 +34,7 @@ import kr.cyberel.projectA.vlist.Voice;
 import kr.cyberel.voice.Host;
 import kr.cyberel.voice.R;
 
-/** J23 share public / private and J25 SNS share, from the player of one of my voices. */
+/** Share public / private and SNS share, from the player of one of my voices. */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePlayerShareTest {
 	public static final String ME = "me@home.example";

@@ -32,7 +32,7 @@ import kr.cyberel.projectA.Player.VoicePlayerActivity;
 import kr.cyberel.voice.Host;
 import kr.cyberel.voice.R;
 
-/** J24: e-mail share of my voice, to one address or to checked recent addresses. */
+/** E-mail share of my voice, to one address or to checked recent addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 

@@ -48,7 +48,7 @@ import kr.cyberel.voice.Host;
 import kr.cyberel.voice.R;
 import kr.cyberel.voice.VoiceApp;
 
-/** J19 the voice shop, J21 charging points; helpers for the other shop-voice tests. */
+/** The voice shop, charging points; helpers for the other shop-voice tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
 	static final String SERVER = "http://www.voice-alarm.example/valarm/voicealarm.itte";
@@ -237,7 +237,7 @@ public class ShopActivityTest {
 		}
 	}
 
-	/** J21: the billing stand-in answers unpaid; only a paid answer adds points (Q7, then Q1). */
+	/** The billing stand-in answers unpaid; only a paid answer adds points (Q7, then Q1). */
 	@Test
 	public void chargeShowsPaymentFailUnlessPaidThenAddsPoints() {
 		login("me@x.example");

@@ -44,7 +44,7 @@ import kr.cyberel.projectA.vlist.VlistActivity;
 import kr.cyberel.voice.Host;
 import kr.cyberel.voice.R;
 
-/** J2-J6: the main clock, new alarms (recorded, picked or vibrate-only voice) and the alarm detail. */
+/** The main clock, new alarms (recorded, picked or vibrate-only voice) and the alarm detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private MainActivity m;

@@ -52,7 +52,7 @@ import kr.cyberel.voice.Host;
 import kr.cyberel.voice.R;
 import kr.cyberel.voice.VoiceApp;
 
-/** J16 settings, J17 login and push registration, J18 profile picture. */
+/** Settings, login and push registration, the profile picture. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

@@ -35,7 +35,7 @@ import kr.cyberel.projectA.Player.VoicePlayerActivity;
 import kr.cyberel.voice.Host;
 import kr.cyberel.voice.R;
 
-/** J12: my voices are listed, previewed through the playback service and open the player; J13: add. */
+/** My voices are listed, previewed through the playback service and open the player; add records a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class VlistActivityTest {
 	private ActivityController<VlistActivity> controller;
