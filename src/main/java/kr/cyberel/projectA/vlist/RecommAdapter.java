@@ -31,8 +31,7 @@ public class RecommAdapter extends ArrayAdapter<Recommend> {
 	private View itemView;
 
 	/**
-	 * Every getView call adds an entry, including reused views, so the list grows with scrolling
-	 * and holds duplicates.
+	 * Each inflated row, once, for recycle().
 	 */
 	private List<WeakReference<View>> mRecyleList = new ArrayList<WeakReference<View>>();
 
