@@ -5,7 +5,7 @@ import static kr.cyberel.projectA.Shop.ShopActivityTest.assertDirectLogin;
 import static kr.cyberel.projectA.Shop.ShopActivityTest.confirm;
 import static kr.cyberel.projectA.Shop.ShopActivityTest.login;
 import static kr.cyberel.projectA.Shop.ShopActivityTest.message;
-import static kr.cyberel.projectA.Shop.ShopActivityTest.streamable;
+import static kr.cyberel.projectA.Shop.ShopActivityTest.preview;
 import static kr.cyberel.projectA.Shop.ShopActivityTest.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +16,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -181,12 +180,7 @@ public class VoicePlayerDownloadTest {
 		Host.idleUntil(() -> recomm.getChildCount() == 1, 10000);
 		assertTrue(Host.texts(recomm).startsWith("Hello"));
 
-		streamable(token);
-		recomm.getChildAt(0).findViewById(R.id.btn_list_play).performClick();
-		Host.idleUntil(() -> {
-			Host.startServices();
-			return recomm.getChildAt(0).findViewById(R.id.btn_list_stop).getVisibility() == View.VISIBLE;
-		}, 10000);
+		preview(token, recomm, 0);
 
 		list.findViewById(R.id.id_btn_charge).performClick(); // charging from the list
 		assertEquals(list.getString(R.string.payment_fail), message());

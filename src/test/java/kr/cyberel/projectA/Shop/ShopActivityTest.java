@@ -107,6 +107,16 @@ public class ShopActivityTest {
 				new ShadowMediaPlayer.MediaInfo(7000, 0));
 	}
 
+	/** Previews this voice from its row, until the row shows its stop button. */
+	public static void preview(String vsrl, ListView list, int row) {
+		streamable(vsrl);
+		list.getChildAt(row).findViewById(R.id.btn_list_play).performClick();
+		Host.idleUntil(() -> {
+			Host.startServices();
+			return list.getChildAt(row).findViewById(R.id.btn_list_stop).getVisibility() == View.VISIBLE;
+		}, 10000);
+	}
+
 	/** The shop once its first list (Q2) has come, or its network error dialog shows. */
 	private static ShopActivity open() {
 		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
@@ -127,12 +137,7 @@ public class ShopActivityTest {
 		Host.idleUntil(() -> latest.getChildCount() == 2, 10000);
 		assertTrue(Host.texts(latest), Host.texts(latest).matches("(?s)Evening.*Morning.*"));
 
-		streamable(first);
-		latest.getChildAt(1).findViewById(R.id.btn_list_play).performClick();
-		Host.idleUntil(() -> {
-			Host.startServices();
-			return latest.getChildAt(1).findViewById(R.id.btn_list_stop).getVisibility() == View.VISIBLE;
-		}, 10000);
+		preview(first, latest, 1);
 		Host.idleUntil(() -> ask("Q16").shop_list.get(0).vsrl.equals(first), 10000); // Q13 counted
 
 		((TabHost) shop.findViewById(R.id.mytabhost)).setCurrentTab(1);
@@ -202,12 +207,7 @@ public class ShopActivityTest {
 		ShopActivity shop = open();
 		ListView latest = shop.findViewById(R.id.id_voice_shop_list_last);
 		Host.idleUntil(() -> latest.getChildCount() == 1, 10000);
-		streamable(first);
-		latest.getChildAt(0).findViewById(R.id.btn_list_play).performClick();
-		Host.idleUntil(() -> {
-			Host.startServices();
-			return latest.getChildAt(0).findViewById(R.id.btn_list_stop).getVisibility() == View.VISIBLE;
-		}, 10000);
+		preview(first, latest, 0);
 		((TabHost) shop.findViewById(R.id.mytabhost)).setCurrentTab(1); // Q16 on its way
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // the preview ends
 		ListView listened = shop.findViewById(R.id.id_voice_shop_list_listen);
